@@ -1,6 +1,7 @@
 package com.elvator.haoyoujie.api;
 
 import com.elvator.haoyoujied.util.Log;
+import com.elvator.haoyoujied.util.WeiboContext;
 
 import java.util.List;
 
@@ -27,6 +28,8 @@ public class WeiboRequest {
         if (url == null || url.equals("")) {
             return null;
         }
+        // The API host written in the callers is the server the one setting names.
+        url = url.replace("http://open.haoyoujie.com", WeiboContext.host());
         if (pOauth != null) { // 需要oauth
             // The signing also runs for non-GET methods, but only the GET branch uses its URL and
             // query string.
