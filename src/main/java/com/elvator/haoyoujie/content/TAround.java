@@ -184,15 +184,15 @@ public class TAround extends TabContent implements
 	}
 
 	protected void addListener() {
-		pull_all_around.setOnRefreshListener(new PullToRefreshBase.OnRefreshListenerAll() {
+		pull_all_around.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
-			public void onPullUpToRefresh() {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				
 			}
 
 			@Override
-			public void onPullDownToRefresh() {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// The location is asked for again before reloading, so the request picks up the
 				// latest lat and lng.
 				if (NetUtil.checkNet(mContext)) {
@@ -208,10 +208,10 @@ public class TAround extends TabContent implements
 			}
 		});
 		
-		pull_all_around_grid.setOnRefreshListener(new PullToRefreshBase.OnRefreshListenerAll() {
+		pull_all_around_grid.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
 			
 			@Override
-			public void onPullUpToRefresh() {
+			public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
 				if (NetUtil.checkNet(mContext)) {
 					new GetMoreDataTask().execute(requset_url);
 				}else {
@@ -221,7 +221,7 @@ public class TAround extends TabContent implements
 			}
 			
 			@Override
-			public void onPullDownToRefresh() {
+			public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 				if (NetUtil.checkNet(mContext)) {
 					MyLocation loc=MyLocation.getInstance(mContext);
 					loc.getLocation();

@@ -143,9 +143,9 @@ public class TNewReq extends TabContent implements AdapterView.OnItemClickListen
 
 	protected void addListener() {
 		pull_all_around
-				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListenerAll() {
+				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 					// 下拉刷新
-					public void onPullDownToRefresh() {
+					public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 						boolean net_flag = NetUtil.checkNet(mContext);
 						if (net_flag) {
 							new GetDataTask(100).execute(requset_url);
@@ -156,14 +156,14 @@ public class TNewReq extends TabContent implements AdapterView.OnItemClickListen
 					}
 
 					// 上拉刷新
-					public void onPullUpToRefresh() {
+					public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 					}
 				});
 
 		pull_all_around_grid
-				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListenerAll() {
+				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
 					// 下拉刷新
-					public void onPullDownToRefresh() {
+					public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 						boolean net_flag = NetUtil.checkNet(mContext);
 						if (net_flag) {
 							new GetDataTask(100).execute(requset_url);
@@ -175,7 +175,7 @@ public class TNewReq extends TabContent implements AdapterView.OnItemClickListen
 					}
 
 					// 上拉刷新
-					public void onPullUpToRefresh() {
+					public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
 
 						boolean net_flag = NetUtil.checkNet(mContext);
 						if (net_flag) {

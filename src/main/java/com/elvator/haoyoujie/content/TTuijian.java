@@ -160,9 +160,9 @@ public class TTuijian extends TabContent implements AdapterView.OnItemClickListe
 	 * */
 	protected void addListener() {
 		pull_all_around
-				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListenerAll() {
+				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 					@Override
-					public void onPullDownToRefresh() {
+					public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 						if (NetUtil.checkNet(mContext)) {
 							startIndex = 0;// 每次startIndex初始化为0
 							new GetDataTask().execute(String
@@ -174,13 +174,13 @@ public class TTuijian extends TabContent implements AdapterView.OnItemClickListe
 					}
 
 					@Override
-					public void onPullUpToRefresh() {
+					public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 					}
 				});
 		pull_all_around_grid
-				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListenerAll() {
+				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
 					@Override
-					public void onPullDownToRefresh() {
+					public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 						if (NetUtil.checkNet(mContext)) {
 							startIndex = 0;// 每次startIndex初始化为0
 							new GetDataTask().execute(String
@@ -192,7 +192,7 @@ public class TTuijian extends TabContent implements AdapterView.OnItemClickListe
 					}
 
 					@Override
-					public void onPullUpToRefresh() {
+					public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
 						if (NetUtil.checkNet(mContext)) {
 							// Pulling up on the grid loads the next page, while on the list the
 							// footer click does the same.

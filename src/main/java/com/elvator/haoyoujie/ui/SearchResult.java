@@ -83,10 +83,10 @@ public class SearchResult extends BaseActivity implements
 		});
 		list_search.setOnItemClickListener(this);
 		pull_list_search
-				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListenerAll() {
+				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 					@Override
-					public void onPullDownToRefresh() {
+					public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 						if (NetUtil.checkNet(SearchResult.this)) {
 							// Pull-down always resets to the first page, which replaces the list.
 							page = 1;
@@ -98,7 +98,7 @@ public class SearchResult extends BaseActivity implements
 					}
 
 					@Override
-					public void onPullUpToRefresh() {
+					public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 					}
 
 				});

@@ -77,11 +77,11 @@ public class Users_Xingqu extends BaseActivity implements
 	public void addListener() {
 		img_left.setOnClickListener(this);
 		list_user_xingqu.setOnItemClickListener(this);
-		pull_list_user_xingqu.setOnRefreshListener(new PullToRefreshBase.OnRefreshListenerAll() {
+		pull_list_user_xingqu.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
-			public void onPullUpToRefresh() {}
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {}
 			@Override
-			public void onPullDownToRefresh() {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if(NetUtil.checkNet(Users_Xingqu.this)){
 					page = 1;
 					new GetTagUserTask(page).execute(keyword);
