@@ -36,6 +36,7 @@ import com.elvator.haoyoujied.util.Log;
 import com.elvator.haoyoujied.util.NetUtil;
 import com.elvator.haoyoujied.util.Rotae3D;
 import com.elvator.haoyoujied.util.ToolUtils;
+import com.elvator.haoyoujied.util.WeiboContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -364,7 +365,7 @@ public class TAround extends TabContent implements
 			String pro_flag, String city_flag, String sex_flag, String head_flag,
 			String meili_flag, String req_url) {
 		WeiboRequest request = new WeiboRequest();
-		String url = "https://api.example" + req_url;
+		String url = WeiboContext.host() + req_url;
 		List<Parameter> parameters = new ArrayList<Parameter>();
 		// Pages hold 24 users each, so page n starts at user 24*(n-1).
 		parameters.add(new Parameter("pagesize", "24"));

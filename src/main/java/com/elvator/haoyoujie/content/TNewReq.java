@@ -32,6 +32,7 @@ import com.elvator.haoyoujied.util.CacheUtils;
 import com.elvator.haoyoujied.util.NetUtil;
 import com.elvator.haoyoujied.util.Rotae3D;
 import com.elvator.haoyoujied.util.ToolUtils;
+import com.elvator.haoyoujied.util.WeiboContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -235,7 +236,7 @@ public class TNewReq extends TabContent implements AdapterView.OnItemClickListen
 			String sex_flag, String head_flag, String meili_flag,
 			String req_url) {
 		WeiboRequest request = new WeiboRequest();
-		String url = "http://api.example" + req_url;// 接口url
+		String url = WeiboContext.host() + req_url;// 接口url
 		List<Parameter> parameters = new ArrayList<Parameter>();
 
 		// Only this endpoint gets a seven-day window.
