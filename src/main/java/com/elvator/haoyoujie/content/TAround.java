@@ -36,6 +36,7 @@ import com.elvator.haoyoujied.util.Log;
 import com.elvator.haoyoujied.util.NetUtil;
 import com.elvator.haoyoujied.util.Rotae3D;
 import com.elvator.haoyoujied.util.ToolUtils;
+import com.elvator.haoyoujied.util.WeiboContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -184,15 +185,15 @@ public class TAround extends TabContent implements
 	}
 
 	protected void addListener() {
-		pull_all_around.setOnRefreshListener(new PullToRefreshBase.OnRefreshListenerAll() {
+		pull_all_around.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
-			public void onPullUpToRefresh() {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				
 			}
 
 			@Override
-			public void onPullDownToRefresh() {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// The location is asked for again before reloading, so the request picks up the
 				// latest lat and lng.
 				if (NetUtil.checkNet(mContext)) {
@@ -208,10 +209,10 @@ public class TAround extends TabContent implements
 			}
 		});
 		
-		pull_all_around_grid.setOnRefreshListener(new PullToRefreshBase.OnRefreshListenerAll() {
+		pull_all_around_grid.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
 			
 			@Override
-			public void onPullUpToRefresh() {
+			public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
 				if (NetUtil.checkNet(mContext)) {
 					new GetMoreDataTask().execute(requset_url);
 				}else {
@@ -221,7 +222,7 @@ public class TAround extends TabContent implements
 			}
 			
 			@Override
-			public void onPullDownToRefresh() {
+			public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 				if (NetUtil.checkNet(mContext)) {
 					MyLocation loc=MyLocation.getInstance(mContext);
 					loc.getLocation();
@@ -364,7 +365,7 @@ public class TAround extends TabContent implements
 			String pro_flag, String city_flag, String sex_flag, String head_flag,
 			String meili_flag, String req_url) {
 		WeiboRequest request = new WeiboRequest();
-		String url = "https://api.example" + req_url;
+		String url = WeiboContext.host() + req_url;
 		List<Parameter> parameters = new ArrayList<Parameter>();
 		// Pages hold 24 users each, so page n starts at user 24*(n-1).
 		parameters.add(new Parameter("pagesize", "24"));
