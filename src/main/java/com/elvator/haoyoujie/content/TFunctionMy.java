@@ -78,15 +78,15 @@ public class TFunctionMy extends SuperView implements TabHandler {
 	}
 
 	protected void addListener() {
-		pull_list_fun_my.setOnRefreshListener(new PullToRefreshBase.OnRefreshListenerAll() {
+		pull_list_fun_my.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
-			public void onPullUpToRefresh() {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
 			}
 
 			@Override
-			public void onPullDownToRefresh() {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (NetUtil.checkNet(mContext)) {
 					pid = 1;
 					new GetMyFunction().execute(String.valueOf(pid), "10");

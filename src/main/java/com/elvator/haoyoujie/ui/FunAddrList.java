@@ -103,9 +103,9 @@ public class FunAddrList extends BaseActivity implements View.OnClickListener,Ad
 	}
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// The row position itself is the result code, so row 0 gives RESULT_OK (-1 is RESULT_OK, 0
-		// is RESULT_CANCELED) and row 0 reads as cancelled to the caller.
-		this.setResult(position);
+		// The result code is RESULT_FIRST_USER + the row position, so row 0 is not read as
+		// RESULT_CANCELED by the caller.
+		this.setResult(RESULT_FIRST_USER + position);
 		this.finish();
 	}
 }

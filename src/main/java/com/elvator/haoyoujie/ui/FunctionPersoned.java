@@ -80,10 +80,10 @@ public class FunctionPersoned extends BaseActivity implements View.OnClickListen
 		 * 设置下拉刷新和加载更多监听做的事情,没有网络就不像服务器发请求，提示用户联网
 		 */
 		pull_lv_functionp
-				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListenerAll() {
+				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 					@Override
-					public void onPullDownToRefresh() {
+					public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 						if (NetUtil.checkNet(FunctionPersoned.this)) {
 							pid = 1;
 							new GetFunPersoned().execute(eid,String.valueOf(pid));
@@ -95,7 +95,7 @@ public class FunctionPersoned extends BaseActivity implements View.OnClickListen
 					}
 
 					@Override
-					public void onPullUpToRefresh() {
+					public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 						if (NetUtil.checkNet(FunctionPersoned.this)) {
 							// The page is advanced before the request, so a failed or empty load
 							// still leaves pid one page ahead.
