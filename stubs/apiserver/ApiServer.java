@@ -98,6 +98,10 @@ public class ApiServer {
 				send(ex, 404, new byte[0], "text/plain");
 				return;
 			}
+			if (answer instanceof byte[]) {
+				send(ex, 200, (byte[]) answer, "application/octet-stream");
+				return;
+			}
 			send(ex, 200, Json.write(answer).getBytes(StandardCharsets.UTF_8),
 					"application/json; charset=utf-8");
 		} catch (RuntimeException e) {

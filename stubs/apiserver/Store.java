@@ -46,6 +46,7 @@ public class Store {
 		Map<Long, Long> visitors = new LinkedHashMap<Long, Long>();
 		List<Map<String, Object>> inbox = new ArrayList<Map<String, Object>>();
 		Set<Long> requests = new LinkedHashSet<Long>();
+		List<Map<String, Object>> sysmess = new ArrayList<Map<String, Object>>();
 	}
 
 	static class Post {
@@ -64,6 +65,7 @@ public class Store {
 		String closemsg;
 		Set<Long> members = new LinkedHashSet<Long>();
 		List<String> reports = new ArrayList<String>();
+		List<String> album = new ArrayList<String>();
 	}
 
 	private final Map<Long, User> users = new LinkedHashMap<Long, User>();
@@ -73,6 +75,7 @@ public class Store {
 	private final Map<Long, String> pictures = new HashMap<Long, String>();
 	private final Map<String, byte[]> pictureBytes = new HashMap<String, byte[]>();
 	private final List<Map<String, Object>> complaints = new ArrayList<Map<String, Object>>();
+	private final Map<String, byte[]> imFiles = new HashMap<String, byte[]>();
 	private long nextUid = 10001, nextId = 1;
 
 	static long now() {
@@ -217,7 +220,7 @@ public class Store {
 	private Map<String, Object> login(User u) {
 		u.lastvisit = now();
 		return obj("token", u.token, "haoyoujie_token", u.hyjToken, "nick", u.nick, "name",
-				name(u), "password", u.impwd, "uid", String.valueOf(u.uid), "isnopwd",
+				name(u), "password", u.impwd, "uid", String.valueOf(u.uid), "setsync", !u.sync.isEmpty(), "isnopwd",
 				u.pwd == null ? "1" : "0");
 	}
 
@@ -369,6 +372,13 @@ public class Store {
 		return path;
 	}
 
+	/** A system message to u from someone: 0 friend request, 2 added you, 10 refused, 12 event
+	 * cancelled (format = its title), 13 request passed, 14 praised you. */
+	private void sysmess(User u, User from, int type, String text, String format) {
+		u.sysmess.add(obj("id", String.valueOf(nextId++), "from", from.uid, "type", type, "text",
+				text, "format", format, "timestamp", now()));
+	}
+
 	synchronized byte[] picture(String path) {
 		return pictureBytes.get(path);
 	}
@@ -393,10 +403,8 @@ public class Store {
 			return ok(obj("ishas", byName(q.get("nick")) != null));
 		case "/api/user/findpwd": {
 			String email = q.get("email");
-			if (empty(email) || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))
-				return fail(-195, "邮箱格式不正确");
 			if (byEmail(email) == null)
-				return fail(-160, "该邮箱未注册");
+				return fail(-195, "该邮箱未注册");
 			return ok(null);
 		}
 		case "/api/user/tokensecretLogin": {
@@ -436,8 +444,8 @@ public class Store {
 		case "/api/event/album": {
 			Event e = eventOf(q.get("linkid"));
 			List<Object> l = new ArrayList<Object>();
-			if (e != null && !empty(e.pic))
-				l.add(obj("pic", e.pic));
+			for (int i = e == null ? -1 : e.album.size() - 1; i >= 0; i--)
+				l.add(obj("pic", e.album.get(i)));
 			return e == null ? fail(BAD_REQUEST, "活动不存在") : ok(l);
 		}
 		case "/api/t/event_Count": {
@@ -459,7 +467,7 @@ public class Store {
 
 	private static final String[] WITH_TOKEN = { "/api/user/", "/api/place/", "/api/search/",
 			"/api/interest/", "/api/friends/", "/api/other/", "/api/t/", "/api/statuses/",
-			"/api/event/" };
+			"/api/event/", "/api/private/" };
 
 	private static boolean known(String path) {
 		for (String p : WITH_TOKEN)
@@ -645,6 +653,7 @@ public class Store {
 				return fail(BAD_REQUEST, "用户不存在");
 			if (!u.flowersFrom.add(me.uid))
 				return fail(-105, "你已经赞过啦");
+			sysmess(u, me, 14, "赞了您一下", "");
 			return ok(obj("flowernum", String.valueOf(u.flowersFrom.size())));
 		}
 		case "/api/user/flower":
@@ -688,11 +697,12 @@ public class Store {
 					continue;
 				if (!empty(nick) && !u.nick.contains(nick) && !nick.equals(String.valueOf(u.uid)))
 					continue;
-				if (!empty(q.get("uid")) && !q.get("uid").equals(String.valueOf(u.uid)))
+				if (!empty(q.get("uid")) && !q.get("uid").equals(String.valueOf(u.uid))
+						&& !q.get("uid").equalsIgnoreCase(u.email))
 					continue;
 				if (!empty(email) && !email.equalsIgnoreCase(u.email))
 					continue;
-				if (!empty(sex) && !"0".equals(sex) && !"2".equals(sex) && !sex.equals(u.p.get("sex")))
+				if (!empty(sex) && !"0".equals(sex) && !sex.equals(u.p.get("sex")))
 					continue;
 				if (sy > 0 && age(u) < sy || ey > 0 && age(u) > ey)
 					continue;
@@ -704,7 +714,7 @@ public class Store {
 				if (!empty(q.get("city")) && !"0".equals(q.get("city"))
 						&& !q.get("city").equals(u.p.get("city_code")))
 					continue;
-				if (days > 0 && path.endsWith("Newreg") && u.reg < now() - days * 86400L)
+				if (days > 0 && (path.endsWith("Newreg") ? u.reg : u.lastvisit) < now() - days * 86400L)
 					continue;
 				String d = distance(me, u);
 				if (!empty(q.get("distance")) && d.length() > 0
@@ -753,12 +763,17 @@ public class Store {
 			if ("3".equals(q.get("groupid"))) {
 				me.blacks.add(u.uid);
 				me.friends.remove(u.uid);
-			} else if ("1".equals(u.p.get("friendset"))) {
-				u.requests.add(me.uid);
 			} else if (u.blacks.contains(me.uid)) {
 				return fail(-106, "对方拒绝了你的好友请求");
-			} else {
+			} else if (me.requests.remove(u.uid)) {
 				me.friends.add(u.uid);
+				u.friends.add(me.uid);
+				sysmess(u, me, 13, "通过了您的请求", "");
+			} else if ("1".equals(u.p.get("friendset"))) {
+				if (u.requests.add(me.uid))
+					sysmess(u, me, 0, "请求加您为好友", "");
+			} else if (me.friends.add(u.uid)) {
+				sysmess(u, me, 2, "添加了您为好友", "");
 			}
 			return ok(null);
 		}
@@ -806,6 +821,37 @@ public class Store {
 				u.visitors.remove(me.uid);
 				u.visitors.put(me.uid, now());
 			}
+			return ok(null);
+		}
+		case "/api/friends/Refuse": {
+			User u = byUid(q.get("uid"));
+			if (u == null || !me.requests.remove(u.uid))
+				return fail(BAD_REQUEST, "没有该好友请求");
+			sysmess(u, me, 10, "拒绝了您的请求", "");
+			return ok(null);
+		}
+		case "/api/private/recv": {
+			List<Map<String, Object>> all = new ArrayList<Map<String, Object>>(me.sysmess);
+			Collections.reverse(all);
+			int n = num(q.get("reqnum"), 10), pg = Math.max(num(q.get("page"), 1), 1);
+			List<Object> l = new ArrayList<Object>();
+			for (Map<String, Object> m : page(all, (pg - 1) * n, n)) {
+				Map<String, Object> x = brief(users.get((Long) m.get("from")), me);
+				x.putAll(m);
+				x.remove("from");
+				l.add(x);
+			}
+			Map<String, Object> r = ok(l);
+			r.put("count", all.size());
+			return r;
+		}
+		case "/api/private/del": {
+			if (empty(q.get("id")))
+				return fail(BAD_REQUEST, "缺少参数");
+			List<String> ids = java.util.Arrays.asList(q.get("id").split(","));
+			for (java.util.Iterator<Map<String, Object>> it = me.sysmess.iterator(); it.hasNext();)
+				if (ids.contains(it.next().get("id")))
+					it.remove();
 			return ok(null);
 		}
 		case "/api/friends/visitors_del_v2": {
@@ -1099,6 +1145,8 @@ public class Store {
 					return fail(-111, "只有发起人可以解散活动");
 				e.status = 2;
 				e.closemsg = text;
+				for (Long id : e.members)
+					sysmess(users.get(id), me, 12, text == null ? "" : text, e.title);
 			} else {
 				e.reports.add(me.uid + ":" + text);
 			}
@@ -1134,8 +1182,11 @@ public class Store {
 		e.city = q.get("city");
 		e.lng = q.get("lng");
 		e.lat = q.get("lat");
-		if (files.get("pic") != null)
+		if (files.get("pic") != null) {
+			if (!empty(e.pic))
+				e.album.add(e.pic);
 			e.pic = savePicture(files.get("pic"));
+		}
 		return ok(event(e, me));
 	}
 
@@ -1157,10 +1208,19 @@ public class Store {
 			Map<String, Object> m = new LinkedHashMap<String, Object>(q);
 			m.remove("pwd");
 			m.remove("uid");
+			if (upload.get("file") != null) {
+				if (empty(q.get("md5")))
+					return fail(BAD_REQUEST, "缺少md5");
+				imFiles.put(q.get("md5"), upload.get("file"));
+			}
 			m.put("from", String.valueOf(u.uid));
 			m.put("send_time", String.valueOf(System.currentTimeMillis()));
 			to.inbox.add(m);
 			return ok(null);
+		}
+		case "/im/file": {
+			byte[] b = imFiles.get(q.get("md5"));
+			return b == null ? null : b;
 		}
 		case "/im/recv": {
 			List<Object> l = new ArrayList<Object>(u.inbox);
