@@ -32,6 +32,7 @@ import com.elvator.haoyoujied.util.CacheUtils;
 import com.elvator.haoyoujied.util.NetUtil;
 import com.elvator.haoyoujied.util.Rotae3D;
 import com.elvator.haoyoujied.util.ToolUtils;
+import com.elvator.haoyoujied.util.WeiboContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -143,9 +144,9 @@ public class TNewReq extends TabContent implements AdapterView.OnItemClickListen
 
 	protected void addListener() {
 		pull_all_around
-				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListenerAll() {
+				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 					// 下拉刷新
-					public void onPullDownToRefresh() {
+					public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 						boolean net_flag = NetUtil.checkNet(mContext);
 						if (net_flag) {
 							new GetDataTask(100).execute(requset_url);
@@ -156,14 +157,14 @@ public class TNewReq extends TabContent implements AdapterView.OnItemClickListen
 					}
 
 					// 上拉刷新
-					public void onPullUpToRefresh() {
+					public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 					}
 				});
 
 		pull_all_around_grid
-				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListenerAll() {
+				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
 					// 下拉刷新
-					public void onPullDownToRefresh() {
+					public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 						boolean net_flag = NetUtil.checkNet(mContext);
 						if (net_flag) {
 							new GetDataTask(100).execute(requset_url);
@@ -175,7 +176,7 @@ public class TNewReq extends TabContent implements AdapterView.OnItemClickListen
 					}
 
 					// 上拉刷新
-					public void onPullUpToRefresh() {
+					public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
 
 						boolean net_flag = NetUtil.checkNet(mContext);
 						if (net_flag) {
@@ -235,7 +236,7 @@ public class TNewReq extends TabContent implements AdapterView.OnItemClickListen
 			String sex_flag, String head_flag, String meili_flag,
 			String req_url) {
 		WeiboRequest request = new WeiboRequest();
-		String url = "http://api.example" + req_url;// 接口url
+		String url = WeiboContext.host() + req_url;// 接口url
 		List<Parameter> parameters = new ArrayList<Parameter>();
 
 		// Only this endpoint gets a seven-day window.
