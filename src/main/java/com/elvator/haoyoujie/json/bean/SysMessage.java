@@ -3,11 +3,12 @@ package com.elvator.haoyoujie.json.bean;
 import org.json.JSONObject;
 
 /**
- * A system message: {"type","text","format","uid","nick","head","sex","birthyear","timestamp"}.
+ * A system message: {"id","type","text","format","uid","nick","head","sex","birthyear","timestamp"}.
  * type picks the fixed text the list shows (0 friend request, 2 added you, 12 event cancelled,
  * whose title comes from "format", ...); any other type shows "text".
  */
 public class SysMessage {
+	private String id;
 	private int type;
 	private String text;
 	private String format;
@@ -20,6 +21,7 @@ public class SysMessage {
 	private boolean check;
 
 	public SysMessage(JSONObject obj) {
+		id = obj.optString("id");
 		type = obj.optInt("type");
 		text = obj.optString("text");
 		format = obj.optString("format");
@@ -29,6 +31,10 @@ public class SysMessage {
 		sex = obj.optString("sex");
 		birthyear = obj.optInt("birthyear");
 		timestamp = obj.optLong("timestamp");
+	}
+
+	public String getId() {
+		return id;
 	}
 
 	public int getType() {

@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 /**
  * A visit to my profile: {"name" (the visit's id, used to delete it),"uid","nick","head",
- * "gender","birthyear","dateline" (seconds)}.
+ * "gender","birthyear","visittime" (seconds)}.
  */
 public class Vistor {
 	private String name;
@@ -23,7 +23,7 @@ public class Vistor {
 		head = obj.optString("head");
 		gender = obj.optString("gender");
 		birthyear = obj.optInt("birthyear");
-		dateline = obj.optLong("dateline");
+		dateline = obj.optLong("visittime");
 	}
 
 	public String getName() {

@@ -90,16 +90,9 @@ public class Weibo {
 		return new LinkedList<Weibo>();
 	}
 
-	/** My replies (each with the "source" post it answers): {"ret":0,"count":n,"data":[...]}. */
+	/** My replies (each with the "source" post it answers): {"ret":0,"count":n,"data":{"info":[...]}}. */
 	public static List<Weibo> constructMyReplyList(String res) {
-		try {
-			JSONArray arr = new JSONObject(res).optJSONArray("data");
-			if (arr != null) {
-				return constructReplyList(arr);
-			}
-		} catch (JSONException e) {
-		}
-		return new LinkedList<Weibo>();
+		return constructWeiboList(res);
 	}
 
 	public static List<Weibo> constructReplyList(JSONArray arr) {
