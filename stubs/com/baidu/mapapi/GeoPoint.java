@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Baidu map SDK's point (com.baidu.mapapi.GeoPoint): latitude and longitude in
+ * microdegrees.
+ */
+package com.baidu.mapapi;
+
+public class GeoPoint {
+	private int latitudeE6;
+	private int longitudeE6;
+
+	public GeoPoint(int latitudeE6, int longitudeE6) {
+		this.latitudeE6 = latitudeE6;
+		this.longitudeE6 = longitudeE6;
+	}
+}

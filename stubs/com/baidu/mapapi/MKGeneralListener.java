@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Baidu map SDK's listener of network and key state (com.baidu.mapapi.MKGeneralListener);
+ * the stand-in manager never calls it.
+ */
+package com.baidu.mapapi;
+
+public interface MKGeneralListener {
+	void onGetNetworkState(int iError);
+
+	void onGetPermissionState(int iError);
+}
