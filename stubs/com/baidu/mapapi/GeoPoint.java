@@ -12,4 +12,12 @@ public class GeoPoint {
 		this.latitudeE6 = latitudeE6;
 		this.longitudeE6 = longitudeE6;
 	}
+
+	public int getLatitudeE6() {
+		return latitudeE6;
+	}
+
+	public int getLongitudeE6() {
+		return longitudeE6;
+	}
 }

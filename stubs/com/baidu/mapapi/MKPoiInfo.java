@@ -4,6 +4,7 @@
 package com.baidu.mapapi;
 
 public class MKPoiInfo {
+	public String name;
 	public String address;
 	public GeoPoint pt;
 }
