@@ -68,7 +68,7 @@ public class OAuth {
 	 * HMAC-SHA1 over "METHOD&url&params" (each part encoded), keyed by
 	 * "consumerSecret&tokenSecret", in Base64.
 	 */
-	static String signature(String normalizedUrl, String httpMethod, List<Parameter> params,
+	public static String signature(String normalizedUrl, String httpMethod, List<Parameter> params,
 			String customSecrect, String tokenSecrect) throws Exception {
 		String base = httpMethod.toUpperCase() + "&" + encode(normalizedUrl) + "&"
 				+ encode(normalize(params));
@@ -79,7 +79,7 @@ public class OAuth {
 	}
 
 	/** Encoded, sorted by name then value, joined as name=value with "&". */
-	private static String normalize(List<Parameter> params) throws UnsupportedEncodingException {
+	public static String normalize(List<Parameter> params) throws UnsupportedEncodingException {
 		List<Parameter> sorted = new ArrayList<Parameter>();
 		for (Parameter p : params) {
 			sorted.add(new Parameter(encode(p.mName), encode(p.mValue)));
@@ -93,7 +93,7 @@ public class OAuth {
 	}
 
 	/** RFC 3986 percent-encoding. */
-	static String encode(String s) throws UnsupportedEncodingException {
+	public static String encode(String s) throws UnsupportedEncodingException {
 		if (s == null) {
 			return "";
 		}
