@@ -433,7 +433,7 @@ public class Store {
 			Collections.reverse(ids);
 			for (Long id : page(ids, num(q.get("start"), 0), num(q.get("reqnum"), 10))) {
 				Map<String, Object> v = brief(users.get(id), u);
-				v.put("visittime", String.valueOf(u.visitors.get(id)));
+				v.put("visittime", u.visitors.get(id));
 				v.put("lasttime", String.valueOf(u.visitors.get(id)));
 				l.add(v);
 			}
