@@ -62,6 +62,18 @@ public class UtilRulesTest {
 	}
 
 	@Test
+	public void facesInTextBecomePictures() {
+		String msg = "你好/微笑 /NO /无名";
+		android.text.SpannableString s = TextUtil.decorateFaceInStr(new android.text.SpannableString(msg),
+				RegexUtil.getStartAndEndIndex(msg, java.util.regex.Pattern.compile("\\/[\u4e00-\u9fa5a-zA-Z]{1,3}")),
+				org.robolectric.RuntimeEnvironment.getApplication().getResources());
+		android.text.style.ImageSpan[] spans = s.getSpans(0, s.length(), android.text.style.ImageSpan.class);
+		assertEquals(2, spans.length); // "/无名" names no face and stays text
+		assertEquals(2, s.getSpanStart(spans[0]));
+		assertEquals("微笑", TextUtil.drawableIdToFaceName.get(String.valueOf(TextUtil.faceNameToDrawableId.get("微笑"))));
+	}
+
+	@Test
 	public void digestsAndCipher() throws Exception {
 		assertEquals("e10adc3949ba59abbe56e057f20f883e", MD5Util.getEncryptStringBy32("123456"));
 		File f = File.createTempFile("voice", ".amr");
