@@ -31,6 +31,9 @@ public class Store {
 	static final int NO_TOKEN = 3;
 	static final int BAD_REQUEST = -1;
 
+	/** The largest picture the server takes, in bytes. */
+	static final int MAX_PICTURE = 4 * 1024 * 1024;
+
 	static class User {
 		long uid;
 		String email, nick, pwd, impwd, token, hyjToken;
@@ -224,8 +227,9 @@ public class Store {
 				u.pwd == null ? "1" : "0");
 	}
 
+	/** The account name the client passes back (collections, timelines, visitors). */
 	private static String name(User u) {
-		return u.email != null ? u.email : String.valueOf(u.uid);
+		return String.valueOf(u.uid);
 	}
 
 	private void bind(User u, Map<String, String> q) {
@@ -597,6 +601,8 @@ public class Store {
 			byte[] pic = files.get("pic");
 			if (pic == null)
 				return fail(BAD_REQUEST, "没有上传图片");
+			if (pic.length > MAX_PICTURE)
+				return fail(-111, "图片太大");
 			String p = savePicture(pic);
 			long id = nextId - 1;
 			me.album.add(id);
@@ -857,8 +863,11 @@ public class Store {
 		case "/api/friends/visitors_del_v2": {
 			if (empty(q.get("namelist")))
 				return fail(BAD_REQUEST, "缺少参数");
-			for (String id : q.get("namelist").split(","))
-				me.visitors.remove((long) num(id, -1));
+			for (String name : q.get("namelist").split(",")) {
+				User u = byName(name);
+				if (u != null)
+					me.visitors.remove(u.uid);
+			}
 			return ok(null);
 		}
 		default:
@@ -982,8 +991,9 @@ public class Store {
 			String name = q.get("name");
 			if (!empty(name) && byName(name) == null)
 				return fail(BAD_REQUEST, "用户不存在");
-			List<Post> l = timeline(me, name, path.endsWith("home_timeline"), Long.parseLong(
-					empty(q.get("pagetime")) ? "0" : q.get("pagetime")));
+			// accesslevel 1 asks for the user's own posts only; otherwise home adds the friends'.
+			List<Post> l = timeline(me, name, path.endsWith("home_timeline")
+					&& !"1".equals(q.get("accesslevel")), num(q.get("pagetime"), 0));
 			int n = num(q.get("reqnum"), 10), fetch = num(q.get("fetchreplynum"), 0);
 			List<Object> info = new ArrayList<Object>();
 			for (Post p : page(l, 0, n))
@@ -1142,7 +1152,7 @@ public class Store {
 			String text = twice(q.get(path.endsWith("close") ? "closemsg" : "content"));
 			if (path.endsWith("close")) {
 				if (e.host != me.uid)
-					return fail(-111, "只有发起人可以解散活动");
+					return fail(-113, "只有发起人可以解散活动");
 				e.status = 2;
 				e.closemsg = text;
 				for (Long id : e.members)
