@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Tab listing the current user's collection, paged by startindex with a footer row that loads
  * more.
  */
-public class TCollection extends TabContent implements AdapterView.OnItemClickListener,TabHandler,View.OnClickListener,PullToRefreshBase.OnRefreshListener{
+public class TCollection extends TabContent implements AdapterView.OnItemClickListener,TabHandler,View.OnClickListener,PullToRefreshBase.OnRefreshListener<ListView>{
 	private PullToRefreshListView pull_uc_listview;
 	public CollectAdapter adapter;
 	private List<JSONObject> list = new ArrayList<JSONObject>();
@@ -59,9 +59,9 @@ public class TCollection extends TabContent implements AdapterView.OnItemClickLi
 		view_pro = findViewById(R.id.load_progress);
 		pull_uc_listview = (PullToRefreshListView)findViewById(R.id.coll_listview);
 		uc_listview = pull_uc_listview.getRefreshableView();
-		pull_uc_listview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener(){
+		pull_uc_listview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>(){
 			@Override
-			public void onRefresh() {
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				getDataType = 2;
 				map=new HashMap<String,String>();
 				map.put("startindex", "0");
@@ -121,7 +121,7 @@ public class TCollection extends TabContent implements AdapterView.OnItemClickLi
 	
 
 	@Override
-	public void onRefresh() {
+	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		getDataType = 2;
 		startindex=0;
 		map=new HashMap<String,String>();

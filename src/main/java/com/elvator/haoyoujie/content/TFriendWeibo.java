@@ -39,7 +39,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TFriendWeibo extends TabContent implements AdapterView.OnItemClickListener,
-		View.OnClickListener, TabHandler, PullToRefreshBase.OnRefreshListener,
+		View.OnClickListener, TabHandler, PullToRefreshBase.OnRefreshListener<ListView>,
 		AbsListView.OnScrollListener {
 
 	private List<Weibo> list = new LinkedList<Weibo>();
@@ -130,7 +130,7 @@ public class TFriendWeibo extends TabContent implements AdapterView.OnItemClickL
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			onRefresh();
+			onRefresh(listview);
 		}
 	};
 
@@ -258,7 +258,7 @@ public class TFriendWeibo extends TabContent implements AdapterView.OnItemClickL
 	}
 
 	@Override
-	public void onRefresh() {
+	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		getDataType = 2;
 		// Resetting lastTime to 0 asks for the newest page; the result replaces the list because
 		// getDataType is 2.

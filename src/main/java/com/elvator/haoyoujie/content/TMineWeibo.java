@@ -28,7 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TMineWeibo extends TabContent implements TabHandler,
-		AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener, View.OnClickListener {
+		AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener<ListView>, View.OnClickListener {
 
 	private List<Weibo> list = new ArrayList<Weibo>();
 	private PullToRefreshListView listview;
@@ -52,7 +52,7 @@ public class TMineWeibo extends TabContent implements TabHandler,
 	private BroadcastReceiver initWeiboBr = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			TMineWeibo.this.onRefresh();
+			TMineWeibo.this.onRefresh(listview);
 		}
 	};
 
@@ -195,7 +195,7 @@ public class TMineWeibo extends TabContent implements TabHandler,
 	}
 
 	@Override
-	public void onRefresh() {
+	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		getDataType = 2;
 		// A refresh restarts from offset 0 and its result replaces the whole list.
 		start = 0;

@@ -45,7 +45,7 @@ import org.json.JSONObject;
  */
 
 public class TNearbyWeibo extends TabContent implements AdapterView.OnItemClickListener,
-		View.OnClickListener, TabHandler, PullToRefreshBase.OnRefreshListener, AbsListView.OnScrollListener {
+		View.OnClickListener, TabHandler, PullToRefreshBase.OnRefreshListener<ListView>, AbsListView.OnScrollListener {
 
 	private PullToRefreshListView listview;
 	private View footbarView;
@@ -126,7 +126,7 @@ public class TNearbyWeibo extends TabContent implements AdapterView.OnItemClickL
 	private BroadcastReceiver initWeiboBr = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			TNearbyWeibo.this.onRefresh();
+			TNearbyWeibo.this.onRefresh(listview);
 		}
 	};
 
@@ -251,6 +251,13 @@ public class TNearbyWeibo extends TabContent implements AdapterView.OnItemClickL
 			task.execute();
 			break;
 		}
+	}
+
+	@Override
+	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+		getDataType = 2;
+		lastTime = 0;
+		new GetDataTask().execute();
 	}
 
 	@Override

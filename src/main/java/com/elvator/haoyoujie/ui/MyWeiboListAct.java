@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 public class MyWeiboListAct extends BaseActivity implements
 		AdapterView.OnItemClickListener, View.OnClickListener,
-		PullToRefreshBase.OnRefreshListener, AbsListView.OnScrollListener {
+		PullToRefreshBase.OnRefreshListener<ListView>, AbsListView.OnScrollListener {
 	private List<Weibo> list = new ArrayList<Weibo>();
 	private ListView listview;
 	private WeiboAdapter adapter;
@@ -160,7 +160,7 @@ public class MyWeiboListAct extends BaseActivity implements
 	private BroadcastReceiver initWeiboBr = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			onRefresh();
+			onRefresh(pullListView);
 		}
 	};
 
@@ -280,7 +280,7 @@ public class MyWeiboListAct extends BaseActivity implements
 	}
 
 	@Override
-	public void onRefresh() {
+	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		getDataType = 2;
 		// Resetting lastTime to 0 asks the server for the newest page; onPostExecute then replaces
 		// the whole list because getDataType is 2.

@@ -25,7 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PraiseListAct extends BaseActivity implements AdapterView.OnItemClickListener,
-		View.OnClickListener, PullToRefreshBase.OnRefreshListener {
+		View.OnClickListener, PullToRefreshBase.OnRefreshListener<ListView> {
 	private PullToRefreshListView pullListView;
 	private ListView allFriends;
 	public UserListAdapter friends;
@@ -113,7 +113,7 @@ public class PraiseListAct extends BaseActivity implements AdapterView.OnItemCli
 	}
 
 	@Override
-	public void onRefresh() {
+	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		getDataType = 2;
 		// A refresh restarts paging from offset 0.
 		startindex = 0;
