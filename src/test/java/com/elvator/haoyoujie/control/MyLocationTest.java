@@ -1,0 +1,36 @@
+package com.elvator.haoyoujie.control;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import com.elvator.haoyoujie.TestServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyLocationTest {
+
+	/** The fix of the location setting is parsed into province and city and sent to the server. */
+	@Test
+	public void locatesParsesTheAddressAndReportsThePosition() throws Exception {
+		JSONObject me = TestServer.signIn(RuntimeEnvironment.getApplication(), "loc@example.com",
+				"定位", "123456");
+		MyLocation loc = MyLocation.getInstance(RuntimeEnvironment.getApplication());
+		loc.getLocation();
+		for (int i = 0; i < 200 && (loc.mpid == null || loc.city_code == null); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
+		assertEquals(22.540503, loc.lat, 1e-6);
+		assertEquals("广东", loc.province);
+		assertEquals("深圳", loc.city);
+		assertEquals("44", loc.province_code);
+		assertEquals("3", loc.city_code);
+		assertTrue(loc.mpid, loc.mpid.startsWith(me.getString("uid") + "-"));
+	}
+}
