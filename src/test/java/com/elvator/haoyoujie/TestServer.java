@@ -8,6 +8,9 @@ import com.elvator.haoyoujie.db.SaveLoginParam;
 import com.elvator.haoyoujied.util.WeiboContext;
 
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
 
@@ -67,5 +70,21 @@ public final class TestServer {
 		SaveLoginParam.saveUid(con, u.uid, u.loginImPwd);
 		SaveLoginParam.saveParam(con, email, pwd);
 		return data;
+	}
+
+	/**
+	 * Waits for background work (AsyncTasks, threads posting to the main looper): idles the main
+	 * looper until done answers true, for at most 10 seconds, then fails.
+	 */
+	public static void await(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			if (done.call())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("still waiting after 10 s");
+			Thread.sleep(20);
+		}
 	}
 }
