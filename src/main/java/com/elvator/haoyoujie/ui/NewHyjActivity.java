@@ -134,7 +134,7 @@ public class NewHyjActivity extends SuperActivity implements View.OnClickListene
 		user.token = SaveLoginParam.getToken(NewHyjActivity.this) == null ? user.token
 				: SaveLoginParam.getToken(NewHyjActivity.this);
 		viewFlipper = new MeeyouViewFlipper(this);
-		viewFlipper.setBackgroundColor(R.color.list_bg);
+		viewFlipper.setBackgroundColor(getResources().getColor(R.color.list_bg));
 		layout = new SideBarLayout(this);
 		adapter = new MySideBarAdapter(layout, viewFlipper);
 		layout.setAdapter(adapter);
