@@ -307,7 +307,7 @@ public class RegistTwoActivity extends BaseActivity implements View.OnClickListe
 			remind_in = params[0].getString("remind_in");
 
 			// Missing keys come back as null and are passed on unchanged.
-			String res = WeiboContext.getInstance().regist(password, nickname, null, sex,
+			String res = WeiboContext.getInstance().regist(nickname, password, null, sex,
 					year, month, day, null, pro, city, email, name, oauth_token,
 					oauth_token_secret, oauth_verifier, bindname,
 					platform, openid, access_token, remind_in);
