@@ -157,7 +157,7 @@ public class Store {
 				"province_code", "city_code", "head", "introduction", "hobby", "indexset" };
 		for (String k : keys)
 			u.p.put(k, "");
-		u.p.put("sex", sex == null ? "" : sex);
+		u.p.put("sex", empty(sex) ? "0" : sex);
 		u.p.put("friendset", "0");
 		u.p.put("privacyposition", "0");
 		u.p.put("country_code", "1");
