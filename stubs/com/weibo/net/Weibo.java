@@ -1,11 +1,13 @@
 /*
  * Stand-in for the Sina weibo SDK's client (com.weibo.net.Weibo), which can't be had. Plain: no
- * network. request answers the profile lookup (users/show) for the uid asked with a stand-in
+ * network. authorize signs the stand-in Sina account (uid 1000001) in at once; request answers the profile lookup (users/show) for the uid asked with a stand-in
  * Sina profile; shareSina posts nothing.
  */
 package com.weibo.net;
 
+import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,6 +21,15 @@ public class Weibo {
 			instance = new Weibo();
 		}
 		return instance;
+	}
+
+	public void authorize(Activity activity, WeiboDialogListener listener) {
+		Bundle values = new Bundle();
+		values.putString("uid", "1000001");
+		values.putString("access_token", "sina-token-1000001");
+		values.putString("expires_in", "86400");
+		values.putString("remind_in", "86400");
+		listener.onComplete(values);
 	}
 
 	public String request(Context context, String url, WeiboParameters params, String httpMethod,

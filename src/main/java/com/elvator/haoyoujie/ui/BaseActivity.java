@@ -24,6 +24,16 @@ public class BaseActivity extends Activity {
 		super.onDestroy();
 	}
 
+	/** Screens that build in three steps (views, their content, their listeners) override these. */
+	protected void setView() {
+	}
+
+	protected void setContent() {
+	}
+
+	protected void setListener() {
+	}
+
 	public void exit() {
 		ActivityManager.getInstance(this).close();
 	}

@@ -41,6 +41,17 @@ public class QQOAuthUtils {
 		return auth;
 	}
 
+	/**
+	 * Gets a request token and the user's authorisation of it; returns the callback address with
+	 * oauth_token and oauth_verifier, as QQOauth reads it.
+	 */
+	public String authorize() throws Exception {
+		oauth = auth.requestToken(oauth);
+		String verifier = auth.authorize(oauth);
+		return oauth.getOauth_callback() + "?oauth_token=" + OAuth.encode(oauth.getOauth_token())
+				+ "&oauth_verifier=" + OAuth.encode(verifier);
+	}
+
 	/** Exchanges the authorised request token (with its verifier) for the access token. */
 	public com.tencent.weibo.beans.OAuth accessToken() throws Exception {
 		oauth = auth.accessToken(oauth);
