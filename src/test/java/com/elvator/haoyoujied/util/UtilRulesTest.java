@@ -74,6 +74,16 @@ public class UtilRulesTest {
 	}
 
 	@Test
+	public void requestResultsAreToldToTheUser() {
+		android.content.Context ctx = org.robolectric.RuntimeEnvironment.getApplication();
+		assertTrue(MessageUtils.resultToast(ctx, "{\"ret\":0}", "发送成功", "发送失败"));
+		assertEquals("发送成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertFalse(MessageUtils.resultToast(ctx, "{\"ret\":3,\"msg\":\"请重新登录\"}", "发送成功", "发送失败"));
+		assertEquals("发送失败:请重新登录", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertFalse(MessageUtils.resultToast(ctx, null, "发送成功", "发送失败"));
+	}
+
+	@Test
 	public void digestsAndCipher() throws Exception {
 		assertEquals("e10adc3949ba59abbe56e057f20f883e", MD5Util.getEncryptStringBy32("123456"));
 		File f = File.createTempFile("voice", ".amr");

@@ -12,6 +12,7 @@ import org.json.JSONObject;
  * {"id","uid","nick","head","origtext","timestamp" (seconds),"image","location","from",
  * "praisenum","mcount" (replies),"count" (copies),"type" (2: the source post was deleted),"hide",
  * "source":{"id","nick","origtext","image"} (a post that refers to another), "replylist":[...]}.
+ * A post with a source, or of type 2, is a copy (转发).
  * Replies are Weibo too; their own "replylist" holds the replies to them.
  */
 public class Weibo {
@@ -55,6 +56,8 @@ public class Weibo {
 		copyCount = obj.optInt("count");
 		type = obj.optInt("type");
 		hide = obj.optInt("hide");
+		// a copy shows its source post, or (type 2) that the source was deleted
+		copy = type == 2;
 		JSONObject src = obj.optJSONObject("source");
 		if (src != null) {
 			copy = true;
