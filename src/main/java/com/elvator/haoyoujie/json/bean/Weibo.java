@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * "praisenum","mcount" (replies),"count" (copies),"type" (2: the source post was deleted),"hide",
  * "source":{"id","nick","origtext","image"} (a post that refers to another), "replylist":[...]}.
  * A post with a source, or of type 2, is a copy (转发).
- * Replies are Weibo too; their own "replylist" holds the replies to them.
+ * Replies are Weibo too; their own "subreply":{"data":[...]} holds the replies to them.
  */
 public class Weibo {
 	private String id;
@@ -67,6 +67,11 @@ public class Weibo {
 			srcImage = src.optString("image");
 		}
 		JSONArray replies = obj.optJSONArray("replylist");
+		// a reply holds its own replies as json.bean.Reply does: "subreply":{"data":[...]}
+		JSONObject sub = obj.optJSONObject("subreply");
+		if (replies == null && sub != null) {
+			replies = sub.optJSONArray("data");
+		}
 		if (replies != null) {
 			subList = constructReplyList(replies);
 		}
