@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the app's backend API server, which can't be had: a small working replacement on
+ * the JDK's HTTP server, holding its state in memory (Store). It answers the requests the app's
+ * client (QWeiboSyncApi behind WeiboContext) and the Clientmanager stand-in send, in the JSON
+ * shapes their callers read. Run: java -cp target/classes apiserver.ApiServer [port]
+ */
 package apiserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -16,12 +22,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
-/**
- * Stands in for the app's backend API server, which can't be had: a small working replacement on
- * the JDK's HTTP server, holding its state in memory (see Store). It answers the requests the
- * app's client (QWeiboSyncApi behind WeiboContext) and the Clientmanager stand-in send, in the
- * JSON shapes their callers read. Run: java -cp target/classes apiserver.ApiServer [port]
- */
 public class ApiServer {
 
 	private final HttpServer http;

@@ -1,13 +1,13 @@
+/*
+ * Part of the stand-in for the app's backend API server (see ApiServer), which can't be had:
+ * splits a multipart/form-data upload into its text fields and its files.
+ */
 package apiserver;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Map;
 
-/**
- * Part of the stand-in for the app's API server (see ApiServer): splits a multipart/form-data
- * upload into its text fields and its files.
- */
 final class Multipart {
 
 	private Multipart() {

@@ -1,3 +1,10 @@
+/*
+ * Part of the stand-in for the app's backend API server (see ApiServer), which can't be had: the
+ * in-memory state (accounts with tokens, profiles, albums, posts and replies, praise, friends,
+ * collections, visitors, black list, complaints, system messages, events with comments and
+ * members, IM messages) and one handler per request path. Every answer carries ret and errcode
+ * (0 = done), msg and the server timestamp in seconds.
+ */
 package apiserver;
 
 import static apiserver.Json.obj;
@@ -15,12 +22,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-/**
- * Part of the stand-in for the app's API server (see ApiServer): the in-memory state (accounts
- * with tokens, profiles, albums, posts and replies, praise, friends, collections, visitors, black
- * list, complaints, events with comments and members, IM messages) and one handler per request
- * path. Every answer carries ret and errcode (0 = done), msg and the server timestamp in seconds.
- */
 public class Store {
 
 	static final String PIC_PATH = "/pic/";
@@ -728,8 +729,17 @@ public class Store {
 					continue;
 				l.add(u);
 			}
-			if (path.endsWith("Newreg") || "lastvisit".equals(q.get("order")))
-				Collections.reverse(l);
+			Collections.reverse(l);
+			final User self = me;
+			if ("distance".equals(q.get("order")))
+				Collections.sort(l, (x, y) -> {
+					String dx = distance(self, x), dy = distance(self, y);
+					if (dx.isEmpty() || dy.isEmpty())
+						return dx.isEmpty() == dy.isEmpty() ? 0 : dx.isEmpty() ? 1 : -1;
+					return Long.compare(Long.parseLong(dx), Long.parseLong(dy));
+				});
+			else if ("lastvisit".equals(q.get("order")))
+				Collections.sort(l, (x, y) -> Long.compare(y.lastvisit, x.lastvisit));
 			int n = num(q.get("pagesize"), 24), pg = Math.max(num(q.get("page"), 1), 1);
 			return ok(userPage(l, me, (pg - 1) * n, n));
 		}
