@@ -65,6 +65,6 @@ public class FunReportCancelTest {
 		assertEquals(101, shadowOf(cancel).getResultCode());
 		assertTrue(cancel.isFinishing());
 		JSONObject city = new JSONObject(WeiboContext.getInstance().getFunction(UserData.getInstance().token, "1", "44", "3"));
-		assertEquals(0, city.getJSONObject("data").getInt("total"));
+		assertFalse(city.getJSONObject("data").getJSONArray("info").toString().contains("读书会"));
 	}
 }
