@@ -340,20 +340,25 @@ public class Store {
 		Map<String, Object> m = obj("id", String.valueOf(p.id), "uid", String.valueOf(a.uid),
 				"name", name(a), "nick", a.nick, "head", head(a), "origtext", p.text, "text",
 				p.text, "image", p.image, "timestamp", p.ts, "from", p.from, "location",
-				p.location, "hide", p.hide, "type", p.rootId != 0 ? 2 : 1, "count", copies,
+				p.location, "hide", p.hide, "type", 1, "count", copies,
 				"mcount", replies.size(), "replycount", replies.size(), "praisenum",
 				p.praises.size(), "ispraise", me != null && p.praises.contains(me.uid), "self",
 				me != null && me.uid == p.uid);
-		if (p.rootId != 0) {
-			Post src = posts.get(p.rootId);
-			if (src != null && !src.deleted)
-				m.put("source", post(src, me, 0));
-		}
+		if (p.rootId != 0)
+			source(m, posts.get(p.rootId), me);
 		List<Object> rl = new ArrayList<Object>();
 		for (Post r : page(replies, 0, fetch))
 			rl.add(reply(r));
 		m.put("replylist", rl);
 		return m;
+	}
+
+	/** The post a forward or a reply answers; type 2 when it has been deleted. */
+	private void source(Map<String, Object> m, Post src, User me) {
+		if (src != null && !src.deleted)
+			m.put("source", post(src, me, 0));
+		else
+			m.put("type", 2);
 	}
 
 	private Map<String, Object> event(Event e, User me) {
@@ -1012,15 +1017,21 @@ public class Store {
 					"timestamp", now()));
 		}
 		case "/api/t/havecomments_v2": {
+			// the replies others made to my posts and replies, each with the one it answers
 			List<Post> l = new ArrayList<Post>();
-			for (Post p : posts.values())
-				if (!p.deleted && p.uid == me.uid && p.parentId == 0 && p.eventId == 0
-						&& !children(p.id).isEmpty())
+			for (Post p : posts.values()) {
+				Post parent = posts.get(p.parentId);
+				if (!p.deleted && parent != null && parent.uid == me.uid && p.uid != me.uid
+						&& p.eventId == 0)
 					l.add(p);
+			}
 			Collections.reverse(l);
 			List<Object> info = new ArrayList<Object>();
-			for (Post p : page(l, num(q.get("start"), 0), num(q.get("num"), 10)))
-				info.add(post(p, me, 2));
+			for (Post p : page(l, num(q.get("start"), 0), num(q.get("num"), 10))) {
+				Map<String, Object> m = post(p, me, 0);
+				source(m, posts.get(p.parentId), me);
+				info.add(m);
+			}
 			Map<String, Object> r = ok(obj("info", info));
 			r.put("count", l.size());
 			return r;

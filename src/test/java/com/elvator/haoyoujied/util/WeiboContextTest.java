@@ -128,9 +128,15 @@ public class WeiboContextTest {
 		assertEquals(1, detail.getInt("count"));
 		assertEquals("好+1", detail.getJSONArray("replylist").getJSONObject(0).getString("origtext"));
 		as(a);
-		assertEquals(1, json(wc.getMineWeibo(0, 10)).getInt("count"));
+		JSONObject mine = json(wc.getMineWeibo(0, 10));
+		assertEquals(1, mine.getInt("count"));
+		assertEquals(id, mine.getJSONObject("data").getJSONArray("info").getJSONObject(0)
+				.getJSONObject("source").getString("id"));
 		assertEquals(0, json(wc.delWeibo(id)).getInt("ret"));
 		assertNotEquals(0, json(wc.getWeiboDeatil(ta, id, 0, 10)).getInt("ret"));
+		JSONObject forward = json(wc.getMyWeibo(tb, 0, 0, 10, 0, null, 0, 1, 1, 2))
+				.getJSONObject("data").getJSONArray("info").getJSONObject(0);
+		assertEquals(2, forward.getInt("type"));
 	}
 
 	@Test
