@@ -28,7 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TFriends extends TabContent implements AdapterView.OnItemClickListener,
-		View.OnClickListener, TabHandler,PullToRefreshBase.OnRefreshListener {
+		View.OnClickListener, TabHandler,PullToRefreshBase.OnRefreshListener<ListView> {
 
 	// 全部好友列表
 	private ListView allFriends;
@@ -121,7 +121,7 @@ public class TFriends extends TabContent implements AdapterView.OnItemClickListe
 	}
 
 	@Override
-	public void onRefresh() {
+	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		getDataType = 2;
 		// A refresh starts again from index 0 and rebuilds map without location.
 		startindex = 0;

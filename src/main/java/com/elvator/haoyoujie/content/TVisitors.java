@@ -98,10 +98,10 @@ public class TVisitors extends SuperView {
     }
     
     protected void addListener(){
-    	pull_list_vistors.setOnRefreshListener(new PullToRefreshBase.OnRefreshListenerAll() {
+    	pull_list_vistors.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			
 			@Override
-			public void onPullDownToRefresh() {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (NetUtil.checkNet(mContext)) {
 					// Resetting start to 0 makes the result replace the whole list and rebuild the
 					// adapter.
@@ -114,7 +114,7 @@ public class TVisitors extends SuperView {
 			}
 			
 			@Override
-			public void onPullUpToRefresh() {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			}
 		});
     	footbarView.setOnClickListener(new View.OnClickListener() {
