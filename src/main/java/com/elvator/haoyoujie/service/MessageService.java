@@ -282,7 +282,7 @@ public class MessageService extends Service{
 			for(int i= 0;i<3;i++){
 				clientManager.LogoutServer();
 				System.out.println(clientManager.IMInitClient(callBackJni,loginout_jni,cProg,path));
-				int loginStatus = clientManager.LoginServer("im.example", UID, IM_PWD,"6005" , 1);
+				int loginStatus = clientManager.LoginServer(WeiboContext.host(), UID, IM_PWD,"6005" , 1);
 				System.out.println("登录结果："+loginStatus);
 				if(loginStatus>=0){
 					UserData.getInstance().setImIsLogin(true);
@@ -423,7 +423,7 @@ public class MessageService extends Service{
 			for(int i= 0;i<3;i++){
 				clientManager.LogoutServer();
 				System.out.println(clientManager.IMInitClient(callBackJni,loginout_jni,cProg,path));
-				int loginStatus = clientManager.LoginServer("im.example", UserData.getInstance().uid, UserData.getInstance().loginImPwd,"6005" , 1);
+				int loginStatus = clientManager.LoginServer(WeiboContext.host(), UserData.getInstance().uid, UserData.getInstance().loginImPwd,"6005" , 1);
 				System.out.println("登录结果："+loginStatus);
 				if(loginStatus>=0){
 					UserData.getInstance().setImIsLogin(true);
@@ -1248,7 +1248,7 @@ public class MessageService extends Service{
 		    	intent.putExtra("uid",uid+"");
 		    	intent.putExtra("nick",m.getUserName());
 		    	intent.putExtra("img_url",m.getIconUrl());
-		    	pendIntent=PendingIntent.getActivity(this, 0,intent, PendingIntent.FLAG_UPDATE_CURRENT); 
+		    	pendIntent=PendingIntent.getActivity(this, 0,intent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE); 
 		    	notification.icon=R.drawable.blg;
 				String text;
 				if(m.getMsgKind()==1||m.getMsgKind()==17){
@@ -1260,7 +1260,7 @@ public class MessageService extends Service{
 				}
 				notification.tickerText=text;
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;
-				notification.setLatestEventInfo(this, "星港消息", text, pendIntent);
+				notification = Notification.Builder.recoverBuilder(this, notification).setContentTitle("星港消息").setContentText(text).setContentIntent(pendIntent).build();
 				// The sender uid is the notification id. Each contact keeps one notification that
 				// the next message replaces. A uid beyond int range makes parseInt throw.
 				notificationManager.notify(Integer.parseInt(uid+""), notification);
