@@ -45,7 +45,7 @@ public class TSysMess extends SuperView {
 	ListView list_sys;
 	SysMessAdapter sad;
 	private ArrayList<SysMessage> res_list_sys;
-	private int page = 1;
+	private int page;
 	View footbarView;
 	Context mContext;
 	ProgressDialog pro_da;
@@ -70,7 +70,7 @@ public class TSysMess extends SuperView {
 		pro_da = new ProgressDialog(mContext);
 		pro_da.setMessage("请稍候……");
 		addListener();
-		new GetSysMessTask().execute(String.valueOf(page));
+		new GetSysMessTask().execute("1");
 	}
 
 	protected void addListener() {
