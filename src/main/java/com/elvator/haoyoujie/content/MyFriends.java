@@ -21,17 +21,18 @@ import java.util.Map;
 
 /**
  * <strong>我的好友界面<p>
- * 好友列表与最近联系人两个选项卡；IM_Chat 返回时发出的广播刷新最近联系人。
+ * 好友列表、最近联系人、收藏三个选项卡；IM_Chat 返回时发出的广播刷新最近联系人。
  */
 public class MyFriends extends SuperView implements PressNavigationBar.PressNavigationBarListener {
 
 	public static final String RECEIVER_ACTION = "com.elvator.haoyoujie.ui.content.MyFriends";
 
 	PressNavigationBar navBar;
-	ViewFlipper vf1, vf2;
+	ViewFlipper vf1, vf2, vf3;
 
 	TFriends friends;
 	TLastContact lastContact;
+	TCollection collection;
 
 	private TextView title_name;
 	private TextView btn_del;
@@ -54,6 +55,7 @@ public class MyFriends extends SuperView implements PressNavigationBar.PressNavi
 		super.initialComponent(context);
 		vf1 = (ViewFlipper) findViewById(R.id.vf_content1);
 		vf2 = (ViewFlipper) findViewById(R.id.vf_content2);
+		vf3 = (ViewFlipper) findViewById(R.id.vf_content3);
 		navBar = (PressNavigationBar) findViewById(R.id.nav_bar);
 		title_name = (TextView) findViewById(R.id.title_name);
 		title_name.setText("好友");
@@ -72,18 +74,20 @@ public class MyFriends extends SuperView implements PressNavigationBar.PressNavi
 		vf1.addView(friends);
 		lastContact = new TLastContact(context);
 		vf2.addView(lastContact);
+		collection = new TCollection(context);
+		vf3.addView(collection);
 		switchTab(0);
 	}
 
 	private void initNav() {
-		String[] text = { "好友", "最近联系" };
-		int[] textSize = { 18, 18 };
-		int[] textColor = { Color.BLACK, Color.BLACK };
-		int[] textSelectColor = { Color.WHITE, Color.WHITE };
-		int[] image = { R.drawable.sysmessage_left_button_normal,
-				R.drawable.sysmessage_right_button_normal };
-		int[] imageSelected = { R.drawable.sysmessage_left_button_pressed,
-				R.drawable.sysmessage_right_button_pressed };
+		String[] text = { "好友", "最近联系", "收藏" };
+		int[] textSize = { 18, 18, 18 };
+		int[] textColor = { Color.BLACK, Color.BLACK, Color.BLACK };
+		int[] textSelectColor = { Color.WHITE, Color.WHITE, Color.WHITE };
+		int[] image = { R.drawable.message_left_button_normal,
+				R.drawable.message_middle_button_normal, R.drawable.message_right_button_normal };
+		int[] imageSelected = { R.drawable.message_left_button_pressed,
+				R.drawable.message_middle_button_pressed, R.drawable.message_right_button_pressed };
 		List<Map<String, Object>> pressBarList = new LinkedList<Map<String, Object>>();
 		for (int i = 0; i < image.length; i++) {
 			Map<String, Object> map = new HashMap<String, Object>();
@@ -100,16 +104,16 @@ public class MyFriends extends SuperView implements PressNavigationBar.PressNavi
 	}
 
 	private void switchTab(int c) {
+		vf1.setVisibility(c == 0 ? View.VISIBLE : View.GONE);
+		vf2.setVisibility(c == 1 ? View.VISIBLE : View.GONE);
+		vf3.setVisibility(c == 2 ? View.VISIBLE : View.GONE);
+		btn_del.setVisibility(c == 1 ? View.VISIBLE : View.GONE);
 		if (c == 0) {
-			vf1.setVisibility(View.VISIBLE);
-			vf2.setVisibility(View.GONE);
-			btn_del.setVisibility(View.GONE);
 			friends.handle();
-		} else {
-			vf1.setVisibility(View.GONE);
-			vf2.setVisibility(View.VISIBLE);
-			btn_del.setVisibility(View.VISIBLE);
+		} else if (c == 1) {
 			lastContact.handle();
+		} else {
+			collection.handle();
 		}
 	}
 
