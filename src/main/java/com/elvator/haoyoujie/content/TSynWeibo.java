@@ -1,8 +1,10 @@
 package com.elvator.haoyoujie.content;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -27,6 +29,16 @@ import com.weibo.net.WeiboDialogListener;
 public class TSynWeibo extends SuperView {
 
 	private TextView sina_status, qq_status;
+
+	/** SinaOauth and QQOauth announce a new binding with this broadcast. */
+	private BroadcastReceiver bindReceiver = new BroadcastReceiver() {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String bind = intent.getStringExtra("bind");
+			(bind.equals("sina") ? sina_status : qq_status).setText(R.string.sync_yes);
+		}
+	};
 
 	public TSynWeibo(Context context) {
 		super(context, R.layout.t_synweibo);
@@ -74,5 +86,17 @@ public class TSynWeibo extends SuperView {
 				}
 			}
 		});
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		getContext().registerReceiver(bindReceiver, new IntentFilter("android.zuji.haoyouji.WEIBO_BIND"));
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		getContext().unregisterReceiver(bindReceiver);
 	}
 }
