@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public class BlackListAct extends BaseActivity implements AdapterView.OnItemClickListener,
 		View.OnClickListener,
-		PullToRefreshBase.OnRefreshListener {
+		PullToRefreshBase.OnRefreshListener<ListView> {
 	private TextView del;
 	private ImageButton back;
 	private ProgressDialog dialog;
@@ -203,7 +203,7 @@ public class BlackListAct extends BaseActivity implements AdapterView.OnItemClic
 	}
 
 	@Override
-	public void onRefresh() {
+	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		// A refresh leaves selection mode, because the positions of the checked rows would no
 		// longer be valid.
 		if (friends != null && friends.isShowCB()) {
