@@ -21,6 +21,7 @@ public class MyLocationTest {
 		JSONObject me = TestServer.signIn(RuntimeEnvironment.getApplication(), "loc@example.com",
 				"定位", "123456");
 		MyLocation loc = MyLocation.getInstance(RuntimeEnvironment.getApplication());
+		loc.mpid = null; // the singleton may hold an earlier test's answer
 		loc.getLocation();
 		for (int i = 0; i < 200 && (loc.mpid == null || loc.city_code == null); i++) {
 			ShadowLooper.idleMainLooper();

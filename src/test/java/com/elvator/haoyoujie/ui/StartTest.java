@@ -1,0 +1,180 @@
+package com.elvator.haoyoujie.ui;
+
+import static com.elvator.haoyoujie.Screens.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.RadioButton;
+
+import com.elvator.haoyoujie.Start;
+import com.elvator.haoyoujie.TestServer;
+import com.elvator.haoyoujie.content.*;
+import com.elvator.haoyoujie.control.UserData;
+import com.elvator.haoyoujie.db.SaveLoginParam;
+import com.elvator.haoyoujie.widget.SideBarLayout;
+import com.elvator.haoyoujie.widget.wheelview.WheelView;
+
+import apiserver.Store;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The start (Logo), the welcome screen, registering and logging in, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	static {
+		TestServer.start();
+	}
+
+	private static Intent fromLogo() {
+		Activity logo = open(Logo.class);
+		idle(1000);
+		return next(logo);
+	}
+
+	@Test
+	public void signedOutStartShowsWelcome() {
+		Activity welcome = open(fromLogo());
+		assertTrue(welcome instanceof Tuijian);
+		tap(welcome, R.id.tj_btn_regist);
+		assertEquals(RegistOneActivity.class.getName(), next(welcome).getComponent().getClassName());
+		tap(welcome, R.id.tj_btn_login);
+		assertEquals(LoginActivity.class.getName(), next(welcome).getComponent().getClassName());
+		tap(welcome, R.id.tj_btn_other);
+		tap(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_qq_login));
+		Intent qq = next(welcome);
+		assertEquals(QQOauth.class.getName(), qq.getComponent().getClassName());
+		assertEquals("2", qq.getStringExtra("flag"));
+		assertTrue(qq.getStringExtra("url").contains("oauth_verifier="));
+		tap(welcome, R.id.tj_btn_other);
+		tap(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_sina_login));
+		Intent sina = next(welcome);
+		assertEquals(SinaOauth.class.getName(), sina.getComponent().getClassName());
+		assertNotNull(sina.getStringExtra("access_token"));
+		assertEquals(1, UserData.getInstance().sina_oauth_form);
+	}
+
+	@Test
+	public void registerThenLogIn() {
+		String email = "reg" + System.nanoTime() + "@example.com";
+		Activity one = open(RegistOneActivity.class);
+		type(one, R.id.text_register_nick, "小明");
+		type(one, R.id.text_register_email, email);
+		type(one, R.id.text_register_pwd, "secret1");
+		tap(one, R.id.btn_top_right);
+		Activity two = open(next(one));
+		assertTrue(two instanceof RegistTwoActivity);
+		((RadioButton) two.findViewById(R.id.radBtn_nv)).setChecked(true);
+		((WheelView) two.findViewById(R.id.year)).setCurrentItem(90);
+		((WheelView) two.findViewById(R.id.month)).setCurrentItem(4);
+		tap(two, R.id.btn_top_right);
+		Activity icon = open(next(two));
+		assertTrue(icon instanceof IconUpload);
+		assertNotNull(SaveLoginParam.getToken(icon));
+		tap(icon, R.id.btn_top_left);
+		assertEquals(GuideAct.class.getName(), next(icon).getComponent().getClassName());
+
+		// the same e-mail can't register twice
+		type(one, R.id.text_register_email, email);
+		tap(one, R.id.btn_top_right);
+		assertEquals(one.getString(R.string.emailIsExist), toast());
+
+		SaveLoginParam.clearParam(icon);
+		Activity login = open(LoginActivity.class);
+		type(login, R.id.edit_email, email);
+		type(login, R.id.edit_pwd, "wrong1");
+		tap(login, R.id.btn_top_right);
+		assertNotNull(toast());
+		assertNull(SaveLoginParam.getToken(login));
+		type(login, R.id.edit_pwd, "secret1");
+		tap(login, R.id.btn_top_right);
+		assertEquals(NewHyjActivity.class.getName(), next(login).getComponent().getClassName());
+		assertNotNull(SaveLoginParam.getToken(login));
+		assertEquals(email, SaveLoginParam.getParam(login)[0]);
+	}
+
+	@Test
+	public void loginAndRegisterCheckInputFirst() {
+		Activity login = open(LoginActivity.class);
+		tap(login, R.id.btn_top_right);
+		assertEquals("用户名和密码不能为空", toast());
+		type(login, R.id.edit_email, "not-an-email");
+		type(login, R.id.edit_pwd, "secret1");
+		tap(login, R.id.btn_top_right);
+		assertEquals("邮箱格式不正确", toast());
+		type(login, R.id.edit_email, "a@example.con");
+		tap(login, R.id.btn_top_right);
+		assertEquals("您要输入的是.com吧?", toast());
+
+		Activity one = open(RegistOneActivity.class);
+		type(one, R.id.text_register_email, "a@example.con");
+		tap(one, R.id.btn_top_right);
+		assertEquals("您要输入的是.com吧?", toast());
+		type(one, R.id.text_register_email, "a@example.com");
+		tap(one, R.id.btn_top_right);
+		assertEquals("昵称不能为空", toast());
+		type(one, R.id.text_register_nick, "小明");
+		type(one, R.id.text_register_pwd, "123");
+		tap(one, R.id.btn_top_right);
+		assertEquals("密码长度为6到15位", toast());
+		assertNull(shadowNext(one));
+	}
+
+	@Test
+	public void signedInStartShowsMainScreenAndEachSideBarView() throws Exception {
+		Activity logo = open(Logo.class);
+		signIn(logo);
+		idle(1000);
+		NewHyjActivity main = (NewHyjActivity) open(next(logo));
+		settle(500);
+		assertEquals(FindFriends.class, main.getCurrentView().getClass());
+		Object[][] entries = { { 0, 0, UserDetail.class }, { 1, 1, WeiboInfo.class },
+				{ 1, 2, MyFriends.class }, { 1, 3, TFunction.class }, { 1, 4, TSysMessage.class },
+				{ 2, 0, Setting.class }, { 2, 1, TInviteFriend.class }, { 2, 2, TSynWeibo.class },
+				{ 2, 3, TComplaint.class }, { 1, 0, FindFriends.class } };
+		SideBarLayout bar = Start.sideBarOf(main);
+		for (Object[] e : entries) {
+			tap(bar.getItemView((Integer) e[0], (Integer) e[1]));
+			settle(200);
+			assertEquals(e[2], main.getCurrentView().getClass());
+			assertFalse(texts(main.getCurrentView()).isEmpty());
+		}
+	}
+
+	@Test
+	public void mainScreenOffersANewerVersionOnly() throws Exception {
+		signIn(RuntimeEnvironment.getApplication());
+		try {
+			Store.version = 2;
+			open(NewHyjActivity.class);
+			settle(1000);
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("发现有新版本,请及时更新", shadowOf(d).getTitle().toString());
+			d.dismiss();
+			Store.version = 1;
+			open(NewHyjActivity.class);
+			settle(1000);
+			assertSame(d, ShadowAlertDialog.getLatestAlertDialog());
+		} finally {
+			Store.version = 1;
+		}
+	}
+
+	/** A new account, signed in the way LoginActivity saves it. */
+	private static void signIn(Context c) throws Exception {
+		String email = "in" + System.nanoTime() + "@example.com";
+		LoginActivity.saveUserData(TestServer.account(email, "小红", "secret1"), c, false);
+	}
+
+	private static Intent shadowNext(Activity a) {
+		return shadowOf(a).getNextStartedActivity();
+	}
+}
