@@ -137,7 +137,7 @@ public class MySideBarAdapter extends SideBarAdapter {
 				myFriendItem.setMsg(msgCount + "");
 		}
 
-		myFriendItem.setHide(true);
+		myFriendItem.setHide(false);
 		myFriendItem.setGroup(1);
 		// Group and id values must match the cases in onFriendClick and onOtherClick, or a click
 		// opens nothing.

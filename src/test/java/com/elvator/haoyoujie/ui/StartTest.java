@@ -8,13 +8,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 
 import com.elvator.haoyoujie.Start;
 import com.elvator.haoyoujie.TestServer;
 import com.elvator.haoyoujie.content.*;
 import com.elvator.haoyoujie.control.UserData;
+import com.elvator.haoyoujie.bean.Message;
+import com.elvator.haoyoujie.bean.User;
+import com.elvator.haoyoujie.db.MessageDao;
 import com.elvator.haoyoujie.db.SaveLoginParam;
+import com.elvator.haoyoujie.db.UserDao;
 import com.elvator.haoyoujie.widget.SideBarLayout;
 import com.elvator.haoyoujie.widget.wheelview.WheelView;
 
@@ -166,6 +171,30 @@ public class StartTest {
 		} finally {
 			Store.version = 1;
 		}
+	}
+
+	@Test
+	public void unreadMessagesShowOnTheFriendsEntry() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		signIn(app);
+		User friend = new User();
+		friend.setUid("99");
+		friend.unread = 1;
+		new UserDao(app).add(friend);
+		Message m = new Message();
+		m.setSender(SaveLoginParam.getUid(app)[0]);
+		m.setReceiver("99");
+		m.setTextMsg("你好");
+		m.setSendTime("1");
+		new MessageDao(app).add(m);
+		NewHyjActivity main = (NewHyjActivity) open(NewHyjActivity.class);
+		ViewGroup friends = (ViewGroup) Start.sideBarOf(main).getItemView(1, 2);
+		assertTrue(friends.isShown());
+		assertEquals("[好友, 1]", texts(friends).toString());
+		new UserDao(app).unreadPlus("99");
+		app.sendBroadcast(new Intent("com.elvator.haoyoujie.ui.MainActivityAction"));
+		idle(10);
+		assertEquals("[好友, 2]", texts(friends).toString());
 	}
 
 	/** A new account, signed in the way LoginActivity saves it. */
