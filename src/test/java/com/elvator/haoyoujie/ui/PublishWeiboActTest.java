@@ -2,15 +2,16 @@ package com.elvator.haoyoujie.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elvator.haoyoujie.TestServer;
+import com.elvator.haoyoujie.control.MyLocation;
 import com.elvator.haoyoujie.control.UserData;
 import com.elvator.haoyoujied.util.WeiboContext;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,14 +36,21 @@ public class PublishWeiboActTest {
 	}
 
 	@Test
-	public void postsTheTextToTheServer() throws Exception {
-		content.setText("今天去爬山/h001");
+	public void theLocationIsShownAndPostedWithTheText() throws Exception {
+		MyLocation.getInstance(act).getLocation(); // as the main screen does when it opens
+		act.findViewById(R.id.ib_loc).performClick();
+		TextView loc = (TextView) act.findViewById(R.id.tv_loc);
+		TestServer.await(() -> loc.getText().length() > 0);
+		content.setText("我在这里");
 		act.findViewById(R.id.btn_top_right).performClick();
 		TestServer.await(act::isFinishing);
 		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
-		String mine = WeiboContext.getInstance().getMyWeibo(UserData.getInstance().token, 0, 0, 10,
-				0, null, 0, 1, 0, 0);
-		assertTrue(mine, mine.contains("今天去爬山/h001"));
+		JSONObject post = new JSONObject(WeiboContext.getInstance().getMyWeibo(
+				UserData.getInstance().token, 0, 0, 1, 0, null, 0, 1, 0, 0))
+				.getJSONObject("data").getJSONArray("info").getJSONObject(0);
+		assertEquals("我在这里", post.getString("origtext"));
+		assertEquals(0, post.getInt("hide"));
+		assertEquals(loc.getText().toString(), post.getString("location"));
 	}
 
 	@Test
