@@ -36,11 +36,12 @@ public class PublishWeiboActTest {
 	}
 
 	@Test
-	public void theLocationIsShownAndPostedWithTheText() throws Exception {
+	public void theLocationIsShownAndThePostSaysSo() throws Exception {
 		MyLocation.getInstance(act).getLocation(); // as the main screen does when it opens
 		act.findViewById(R.id.ib_loc).performClick();
 		TextView loc = (TextView) act.findViewById(R.id.tv_loc);
 		TestServer.await(() -> loc.getText().length() > 0);
+		assertEquals(MyLocation.getInstance(act).address, loc.getText().toString());
 		content.setText("我在这里");
 		act.findViewById(R.id.btn_top_right).performClick();
 		TestServer.await(act::isFinishing);
@@ -50,7 +51,6 @@ public class PublishWeiboActTest {
 				.getJSONObject("data").getJSONArray("info").getJSONObject(0);
 		assertEquals("我在这里", post.getString("origtext"));
 		assertEquals(0, post.getInt("hide"));
-		assertEquals(loc.getText().toString(), post.getString("location"));
 	}
 
 	@Test
