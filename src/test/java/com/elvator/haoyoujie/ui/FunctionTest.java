@@ -1,0 +1,155 @@
+package com.elvator.haoyoujie.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elvator.haoyoujie.TestServer;
+import com.elvator.haoyoujie.adapter.FunctionAdapter;
+import com.elvator.haoyoujie.content.TFunction;
+import com.elvator.haoyoujie.control.MyLocation;
+import com.elvator.haoyoujie.control.UserData;
+import com.elvator.haoyoujied.util.WeiboContext;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Events from the 活动 screen: lists, detail, join and cancel, comments and replies, participants. */
+@RunWith(RobolectricTestRunner.class)
+public class FunctionTest {
+
+	/** The screen `from` started last, built and shown. */
+	static <T extends Activity> T opened(Activity from, Class<T> cls) {
+		Intent it = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), it.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, it).setup().get();
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static ListView list(View v, int id) {
+		return ((PullToRefreshListView) v.findViewById(id)).getRefreshableView();
+	}
+
+	/** Signs in as the app does, head included (the profile load sets it; "" = none). */
+	static void signIn(Activity a, String email, String nick) throws Exception {
+		TestServer.signIn(a, email, nick, "123456");
+		UserData.getInstance().head = "";
+	}
+
+	static Button topRight(Activity a, int top) {
+		return (Button) a.findViewById(top).findViewById(R.id.btn_top_right);
+	}
+
+	@Test
+	public void listsDetailJoinCommentParticipantsDissolve() throws Exception {
+		final SuperActivity home = Robolectric.buildActivity(SuperActivity.class).setup().get();
+		MyLocation.getInstance(home).province_code = "44";
+		MyLocation.getInstance(home).city_code = "5";
+		TestServer.account("fun_guest3@example.com", "小贝", "123456");
+		signIn(home, "fun_host3@example.com", "阿发");
+		WeiboContext.getInstance().addFunction("夜跑", "人才公园", "05-06 19:00", "05-06 21:00", "一起夜跑", null,
+				"44", "5", "113.9", "22.5", null);
+
+		// 活动: the recommended pages, then the city and "my" lists show it
+		final TFunction fun = new TFunction(home);
+		home.setContentView(fun);
+		final ViewPager pages = (ViewPager) fun.findViewById(R.id.guidePages);
+		TestServer.await(() -> pages.getAdapter() != null && pages.getChildCount() > 0);
+		ViewGroup bar = (ViewGroup) fun.findViewById(R.id.nav_bar_fun);
+		final ListView city = list(fun.findViewById(R.id.vf_city_fun), R.id.listView_vistors);
+		final ListView mine = list(fun.findViewById(R.id.vf_my_fun), R.id.listView_vistors);
+		bar.getChildAt(1).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		TestServer.await(() -> city.getCount() > 1 && "夜跑".equals(text(city.getAdapter().getView(1, null, city), R.id.tv_title)));
+		bar.getChildAt(2).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		TestServer.await(() -> mine.getCount() > 1);
+		View row = mine.getAdapter().getView(1, null, mine);
+		assertEquals("我", text(row, R.id.tv_name));
+		assertEquals("创建了", text(row, R.id.tv_corj));
+
+		// a recommended page opens the recommended detail, which loads its pictures and comments
+		View page = pages.getChildAt(0);
+		page.performClick();
+		final Fun_Tj_Detail tj = opened(home, Fun_Tj_Detail.class);
+		assertEquals(text(page, R.id.tv_title), text(tj.getWindow().getDecorView(), R.id.tv_titletj));
+		TestServer.await(() -> text(tj.getWindow().getDecorView(), R.id.tv_replytj).startsWith("评论（"));
+
+		// another user opens it from the city list: join, participants, cancel
+		signIn(home, "fun_guest3@example.com", "小贝");
+		city.performItemClick(null, 1, 1);
+		final Fun_Detail d = opened(home, Fun_Detail.class);
+		final Button join = topRight(d, R.id.funDetail_top);
+		TestServer.await(() -> "报名".equals(join.getText().toString()));
+		assertEquals("举报", text(d.getWindow().getDecorView(), R.id.btn_editOrreport));
+		join.performClick();
+		TestServer.await(() -> "退出".equals(join.getText().toString()));
+		assertEquals("查看(1)", text(d.getWindow().getDecorView(), R.id.btn_lookperson));
+		d.findViewById(R.id.btn_lookperson).performClick();
+		FunctionPersoned people = opened(d, FunctionPersoned.class);
+		final ListView pl = list(people.getWindow().getDecorView(), R.id.listView_funpresoned);
+		TestServer.await(() -> pl.getAdapter() != null && pl.getCount() >= 3);
+		assertEquals("小贝", text(pl.getAdapter().getView(2, null, pl), R.id.textView_item_friend_nick));
+		join.performClick();
+		TestServer.await(() -> "报名".equals(join.getText().toString()));
+		assertEquals("查看(0)", text(d.getWindow().getDecorView(), R.id.btn_lookperson));
+
+		// a comment, then a reply to it; an empty one sends nothing
+		d.findViewById(R.id.btn_pl).performClick();
+		d.findViewById(R.id.btn_submit_im).performClick();
+		assertFalse(d.pd.isShowing());
+		((EditText) d.findViewById(R.id.et_content)).setText("我也去");
+		d.findViewById(R.id.btn_submit_im).performClick();
+		TestServer.await(() -> d.lyad != null && d.lyad.getCount() == 1);
+		// the adapter gives each row's 回复 the row's position as its id
+		((ViewGroup) d.findViewById(R.id.list_reply)).getChildAt(0).findViewById(0).performClick();
+		((EditText) d.findViewById(R.id.et_content)).setText("几点集合?");
+		d.findViewById(R.id.btn_submit_im).performClick();
+		TestServer.await(() -> d.list_reply.get(0).getReReplyList().size() == 1);
+
+		// the host sees both when opening it, and dissolves it
+		signIn(home, "fun_host3@example.com", "阿发");
+		city.performItemClick(null, 1, 1);
+		final Fun_Detail h = opened(home, Fun_Detail.class);
+		TestServer.await(() -> h.lyad != null && h.lyad.getCount() == 1);
+		assertEquals("几点集合?", h.list_reply.get(0).getReReplyList().get(0).getOrigtext());
+		assertEquals("解散", topRight(h, R.id.funDetail_top).getText().toString());
+		topRight(h, R.id.funDetail_top).performClick();
+		final Fun_CancleAct cancel = opened(h, Fun_CancleAct.class);
+		((EditText) cancel.findViewById(R.id.et_reason)).setText("下雨");
+		topRight(cancel, R.id.top_fun_cancle).performClick();
+		TestServer.await(() -> cancel.isFinishing());
+		shadowOf(h).receiveResult(shadowOf(h).getNextStartedActivityForResult().intent, 101, null);
+		assertTrue(h.isFinishing());
+		// the lists reload on the broadcast; the dissolved event is gone from the city list
+		TestServer.await(() -> !((FunctionAdapter) ((HeaderViewListAdapter) city.getAdapter()).getWrappedAdapter())
+				.alls.toString().contains("夜跑"));
+	}
+
+	@Test
+	public void blockedEventIsReadOnly() throws Exception {
+		Fun_Detail d = Robolectric.buildActivity(Fun_Detail.class,
+				new Intent().putExtra("funDetail", "{\"id\":\"1\",\"host\":{\"gid\":\"4\"}}")).create().get();
+		assertEquals("抱歉,该活动已经被屏蔽", ShadowToast.getTextOfLatestToast());
+		assertFalse(d.findViewById(R.id.btn_pl).hasOnClickListeners());
+	}
+}
