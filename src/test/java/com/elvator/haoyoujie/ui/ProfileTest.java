@@ -1,0 +1,115 @@
+package com.elvator.haoyoujie.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.elvator.haoyoujie.TestServer;
+import com.elvator.haoyoujie.control.UserData;
+import com.elvator.haoyoujied.util.WeiboContext;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** My profile and settings screens against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+	private static int n;
+	private String email;
+	private JSONObject me;
+
+	@Before
+	public void signIn() throws Exception {
+		email = "profile" + (++n) + "_" + System.nanoTime() + "@example.com";
+		me = TestServer.signIn(RuntimeEnvironment.getApplication(), email, "阿明", "secret1");
+		UserData.getInstance().initUserData(profile());
+	}
+
+	private JSONObject profile() throws Exception {
+		return new JSONObject(WeiboContext.getInstance().getUserInfo(UserData.getInstance().token))
+				.getJSONObject("data");
+	}
+
+	private static void type(android.app.Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	@Test
+	public void changedPasswordLogsIn() throws Exception {
+		Updatapwd a = Robolectric.buildActivity(Updatapwd.class).setup().get();
+		type(a, R.id.editText_now_pwd, "secret1");
+		type(a, R.id.editText_new_pwd, "secret2");
+		type(a, R.id.editText_again_pwd, "secret2");
+		a.findViewById(R.id.btn_sumbit_upwd).performClick();
+		TestServer.await(() -> "修改密码成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, new JSONObject(WeiboContext.getInstance().login(email, "secret2")).getInt("ret"));
+		assertTrue(new JSONObject(WeiboContext.getInstance().login(email, "secret1")).getInt("ret") != 0);
+	}
+
+	@Test
+	public void passwordChecksStopTheRequest() throws Exception {
+		Updatapwd a = Robolectric.buildActivity(Updatapwd.class).setup().get();
+		type(a, R.id.editText_now_pwd, "secret1");
+		type(a, R.id.editText_new_pwd, "secret2");
+		type(a, R.id.editText_again_pwd, "secret3");
+		a.findViewById(R.id.btn_sumbit_upwd).performClick();
+		assertEquals("新密码两次输入不一致", ShadowToast.getTextOfLatestToast());
+		type(a, R.id.editText_new_pwd, "abc");
+		type(a, R.id.editText_again_pwd, "abc");
+		a.findViewById(R.id.btn_sumbit_upwd).performClick();
+		assertEquals("密码长度为6到15位", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, new JSONObject(WeiboContext.getInstance().login(email, "secret1")).getInt("ret"));
+	}
+
+	@Test
+	public void privacySwitchIsSaved() throws Exception {
+		PrivacySetting a = Robolectric.buildActivity(PrivacySetting.class).setup().get();
+		a.findViewById(R.id.rl_friend_valid).performClick();
+		TestServer.await(() -> "1".equals(UserData.getInstance().friendset));
+		assertEquals("1", profile().getString("friendset"));
+	}
+
+	@Test
+	public void locationVisibilityIsSaved() throws Exception {
+		LocationSettings a = Robolectric.buildActivity(LocationSettings.class).setup().get();
+		a.findViewById(R.id.rl_all_disable).performClick();
+		a.findViewById(R.id.btn_save).performClick();
+		TestServer.await(() -> "2".equals(UserData.getInstance().privacyposition));
+		assertEquals("2", profile().getString("privacyposition"));
+	}
+
+	@Test
+	public void editedNickIsSaved() throws Exception {
+		MineEdit a = Robolectric.buildActivity(MineEdit.class).setup().get();
+		type(a, R.id.text_name_mineinfo, "小明");
+		a.findViewById(R.id.btn_top_right).performClick();
+		TestServer.await(() -> "小明".equals(profile().getString("nick")));
+	}
+
+	@Test
+	public void blackListRemoval() throws Exception {
+		JSONObject other = TestServer.account("black" + System.nanoTime() + "@example.com", "路人", "secret1");
+		String token = UserData.getInstance().token;
+		WeiboContext.getInstance().add_friend(token, other.getString("uid"), "3");
+		BlackListAct a = Robolectric.buildActivity(BlackListAct.class).setup().get();
+		ListView list = (ListView) a.findViewById(android.R.id.list);
+		TestServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount()
+				- list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+		// one blocked user: show the boxes, tick the user, then remove
+		a.findViewById(R.id.btn_right).performClick();
+		list.getAdapter().getView(1, null, list).findViewById(R.id.cb_friendList).performClick();
+		a.findViewById(R.id.btn_right).performClick();
+		TestServer.await(() -> new JSONObject(WeiboContext.getInstance().getUserFriendlist(token, "0",
+				UserData.getInstance().uid, null, null, null, "3")).getJSONObject("data")
+				.optJSONArray("info").length() == 0);
+	}
+}
