@@ -3,8 +3,21 @@ package com.elvator.haoyoujie.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import com.elvator.haoyoujie.content.TComplaint;
 
 import com.elvator.haoyoujie.TestServer;
 import com.elvator.haoyoujie.control.UserData;
@@ -17,7 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /** My profile and settings screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,5 +129,86 @@ public class ProfileTest {
 		TestServer.await(() -> new JSONObject(WeiboContext.getInstance().getUserFriendlist(token, "0",
 				UserData.getInstance().uid, null, null, null, "3")).getJSONObject("data")
 				.optJSONArray("info").length() == 0);
+	}
+
+	@Test
+	public void feedbackFromTheSideBarReachesTheServer() throws Exception {
+		int before = TestServer.start().store().complaints();
+		NewHyjActivity main = Robolectric.buildActivity(NewHyjActivity.class).setup().get();
+		NewHyjActivity.performItemClick(2, 3);
+		TComplaint c = (TComplaint) main.getCurrentView();
+		((EditText) c.findViewById(R.id.edit_question)).setText("希望增加夜间模式");
+		c.findViewById(R.id.btn_save).performClick();
+		TestServer.await(() -> "提交成功，谢谢你的反馈".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(before + 1, TestServer.start().store().complaints());
+	}
+
+	private int albumSize() throws Exception {
+		return new JSONObject(WeiboContext.getInstance().getUserUrl(UserData.getInstance().token,
+				UserData.getInstance().uid, 1000)).getJSONArray("data").length();
+	}
+
+	/** The gallery the album picks from: one picture, its file path in column 1. */
+	public static class Gallery extends ContentProvider {
+		static String path;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+			MatrixCursor c = new MatrixCursor(new String[] { "_id", "_data" });
+			c.addRow(new Object[] { 1, path });
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues v) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String s, String[] a) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void photoPickedIsUploadedToTheAlbumAndDeleted() throws Exception {
+		File photo = File.createTempFile("pick", ".jpg");
+		FileOutputStream out = new FileOutputStream(photo);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+		out.close();
+		Gallery.path = photo.getPath();
+		Robolectric.setupContentProvider(Gallery.class, "gallery.test");
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), PhotoAlbum.class);
+		it.putExtra("from", 1).putExtra("uid", UserData.getInstance().uid);
+		PhotoAlbum a = Robolectric.buildActivity(PhotoAlbum.class, it).setup().get();
+		ShadowActivity sa = shadowOf(a);
+		a.findViewById(R.id.btn_top_right).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 相册
+		Intent pick = sa.getNextStartedActivityForResult().intent;
+		sa.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.test/1")));
+		Intent preview = sa.getNextStartedActivityForResult().intent;
+		assertEquals(ImagePreview.class.getName(), preview.getComponent().getClassName());
+		sa.receiveResult(preview, Activity.RESULT_OK, new Intent());
+		TestServer.await(() -> albumSize() == 1);
+
+		a.findViewById(R.id.View_del_icon).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestServer.await(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, albumSize());
 	}
 }
