@@ -15,6 +15,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.elvator.haoyoujie.content.TComplaint;
@@ -210,5 +211,15 @@ public class ProfileTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		TestServer.await(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, albumSize());
+	}
+
+	@Test
+	public void presetBackgroundIsSaved() throws Exception {
+		SetBgAct a = Robolectric.buildActivity(SetBgAct.class).setup().get();
+		GridView gv = (GridView) a.findViewById(R.id.gv);
+		shadowOf(gv).performItemClick(2);
+		TestServer.await(() -> a.isFinishing());
+		assertEquals("3", UserData.getInstance().bgitem);
+		assertEquals("3", profile().getString("bgitem"));
 	}
 }
