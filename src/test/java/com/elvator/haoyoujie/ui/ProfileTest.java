@@ -14,12 +14,17 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elvator.haoyoujie.content.TComplaint;
+import com.elvator.haoyoujie.widget.wheelview.WheelView;
+import com.weibo.net.Weibo;
 
+import com.elvator.haoyoujie.Screens;
 import com.elvator.haoyoujie.TestServer;
 import com.elvator.haoyoujie.control.UserData;
 import com.elvator.haoyoujied.util.WeiboContext;
@@ -221,5 +226,41 @@ public class ProfileTest {
 		TestServer.await(() -> a.isFinishing());
 		assertEquals("3", UserData.getInstance().bgitem);
 		assertEquals("3", profile().getString("bgitem"));
+	}
+
+	@Test
+	public void qqWeiboBoundFromSyncSettings() throws Exception {
+		NewHyjActivity main = Robolectric.buildActivity(NewHyjActivity.class).setup().get();
+		NewHyjActivity.performItemClick(2, 2);
+		View sync = main.getCurrentView();
+		sync.findViewById(R.id.qq_layout).performClick();
+		Intent qq = shadowOf(main).getNextStartedActivity();
+		assertEquals("1", qq.getStringExtra("flag"));
+		Robolectric.buildActivity(QQOauth.class, qq).setup();
+		TestServer.await(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("qqrequest1000001", UserData.getInstance().qq_access_token);
+		assertEquals(main.getString(R.string.sync_yes),
+				((TextView) sync.findViewById(R.id.qq_status)).getText().toString());
+	}
+
+	@Test
+	public void sinaSignInRegistersTheFirstTimeThenLogsIn() throws Exception {
+		UserData.getInstance().sina_oauth_form = 1;
+		Intent[] sina = new Intent[1];
+		Weibo.getInstance().authorize(null, v -> sina[0] = new Intent(RuntimeEnvironment.getApplication(),
+				SinaOauth.class).putExtras(v));
+		SinaOauth s = Robolectric.buildActivity(SinaOauth.class, sina[0]).setup().get();
+		Intent reg = Screens.next(s);
+		assertEquals(RegistTwoActivity.class.getName(), reg.getComponent().getClassName());
+		assertEquals("新浪用户1000001", reg.getStringExtra("nickname"));
+		RegistTwoActivity r = Robolectric.buildActivity(RegistTwoActivity.class, reg).setup().get();
+		((WheelView) r.findViewById(R.id.year)).setCurrentItem(90);
+		((WheelView) r.findViewById(R.id.month)).setCurrentItem(4);
+		r.findViewById(R.id.btn_top_right).performClick();
+		assertEquals(IconUpload.class.getName(), Screens.next(r).getComponent().getClassName());
+		Intent home = Screens.next(Robolectric.buildActivity(SinaOauth.class, sina[0]).setup().get());
+		assertTrue(home.getComponent().getClassName(), home.getComponent().getClassName()
+				.matches(".*\\.(NewHyjActivity|GuideAct)"));
+		assertEquals("新浪用户1000001", UserData.getInstance().nick);
 	}
 }
