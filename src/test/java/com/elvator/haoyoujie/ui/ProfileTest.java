@@ -27,6 +27,7 @@ import com.weibo.net.Weibo;
 import com.elvator.haoyoujie.Screens;
 import com.elvator.haoyoujie.TestServer;
 import com.elvator.haoyoujie.control.UserData;
+import com.elvator.haoyoujie.db.SaveLoginParam;
 import com.elvator.haoyoujied.util.WeiboContext;
 
 import org.json.JSONObject;
@@ -262,5 +263,17 @@ public class ProfileTest {
 		assertTrue(home.getComponent().getClassName(), home.getComponent().getClassName()
 				.matches(".*\\.(NewHyjActivity|GuideAct)"));
 		assertEquals("新浪用户1000001", UserData.getInstance().nick);
+	}
+
+	@Test
+	public void logOutFromSettingsForgetsTheLogin() throws Exception {
+		NewHyjActivity main = Robolectric.buildActivity(NewHyjActivity.class).setup().get();
+		NewHyjActivity.performItemClick(2, 0);
+		main.getCurrentView().findViewById(R.id.logout).performClick();
+		assertEquals(LoginActivity.class.getName(),
+				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(main.isFinishing());
+		assertEquals(null, SaveLoginParam.getToken(main));
+		assertEquals(null, UserData.getInstance().token);
 	}
 }
