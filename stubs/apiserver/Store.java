@@ -1,3 +1,10 @@
+/*
+ * Part of the stand-in for the app's backend API server (see ApiServer), which can't be had: the
+ * in-memory state (accounts with tokens, profiles, albums, posts and replies, praise, friends,
+ * collections, visitors, black list, complaints, system messages, events with comments and
+ * members, IM messages) and one handler per request path. Every answer carries ret and errcode
+ * (0 = done), msg and the server timestamp in seconds.
+ */
 package apiserver;
 
 import static apiserver.Json.obj;
@@ -15,12 +22,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-/**
- * Part of the stand-in for the app's API server (see ApiServer): the in-memory state (accounts
- * with tokens, profiles, albums, posts and replies, praise, friends, collections, visitors, black
- * list, complaints, events with comments and members, IM messages) and one handler per request
- * path. Every answer carries ret and errcode (0 = done), msg and the server timestamp in seconds.
- */
 public class Store {
 
 	static final String PIC_PATH = "/pic/";
@@ -339,20 +340,25 @@ public class Store {
 		Map<String, Object> m = obj("id", String.valueOf(p.id), "uid", String.valueOf(a.uid),
 				"name", name(a), "nick", a.nick, "head", head(a), "origtext", p.text, "text",
 				p.text, "image", p.image, "timestamp", p.ts, "from", p.from, "location",
-				p.location, "hide", p.hide, "type", p.rootId != 0 ? 2 : 1, "count", copies,
+				p.location, "hide", p.hide, "type", 1, "count", copies,
 				"mcount", replies.size(), "replycount", replies.size(), "praisenum",
 				p.praises.size(), "ispraise", me != null && p.praises.contains(me.uid), "self",
 				me != null && me.uid == p.uid);
-		if (p.rootId != 0) {
-			Post src = posts.get(p.rootId);
-			if (src != null && !src.deleted)
-				m.put("source", post(src, me, 0));
-		}
+		if (p.rootId != 0)
+			source(m, posts.get(p.rootId), me);
 		List<Object> rl = new ArrayList<Object>();
 		for (Post r : page(replies, 0, fetch))
 			rl.add(reply(r));
 		m.put("replylist", rl);
 		return m;
+	}
+
+	/** The post a forward or a reply answers; type 2 when it has been deleted. */
+	private void source(Map<String, Object> m, Post src, User me) {
+		if (src != null && !src.deleted)
+			m.put("source", post(src, me, 0));
+		else
+			m.put("type", 2);
 	}
 
 	private Map<String, Object> event(Event e, User me) {
@@ -728,8 +734,17 @@ public class Store {
 					continue;
 				l.add(u);
 			}
-			if (path.endsWith("Newreg") || "lastvisit".equals(q.get("order")))
-				Collections.reverse(l);
+			Collections.reverse(l);
+			final User self = me;
+			if ("distance".equals(q.get("order")))
+				Collections.sort(l, (x, y) -> {
+					String dx = distance(self, x), dy = distance(self, y);
+					if (dx.isEmpty() || dy.isEmpty())
+						return dx.isEmpty() == dy.isEmpty() ? 0 : dx.isEmpty() ? 1 : -1;
+					return Long.compare(Long.parseLong(dx), Long.parseLong(dy));
+				});
+			else if ("lastvisit".equals(q.get("order")))
+				Collections.sort(l, (x, y) -> Long.compare(y.lastvisit, x.lastvisit));
 			int n = num(q.get("pagesize"), 24), pg = Math.max(num(q.get("page"), 1), 1);
 			return ok(userPage(l, me, (pg - 1) * n, n));
 		}
@@ -1002,15 +1017,21 @@ public class Store {
 					"timestamp", now()));
 		}
 		case "/api/t/havecomments_v2": {
+			// the replies others made to my posts and replies, each with the one it answers
 			List<Post> l = new ArrayList<Post>();
-			for (Post p : posts.values())
-				if (!p.deleted && p.uid == me.uid && p.parentId == 0 && p.eventId == 0
-						&& !children(p.id).isEmpty())
+			for (Post p : posts.values()) {
+				Post parent = posts.get(p.parentId);
+				if (!p.deleted && parent != null && parent.uid == me.uid && p.uid != me.uid
+						&& p.eventId == 0)
 					l.add(p);
+			}
 			Collections.reverse(l);
 			List<Object> info = new ArrayList<Object>();
-			for (Post p : page(l, num(q.get("start"), 0), num(q.get("num"), 10)))
-				info.add(post(p, me, 2));
+			for (Post p : page(l, num(q.get("start"), 0), num(q.get("num"), 10))) {
+				Map<String, Object> m = post(p, me, 0);
+				source(m, posts.get(p.parentId), me);
+				info.add(m);
+			}
 			Map<String, Object> r = ok(obj("info", info));
 			r.put("count", l.size());
 			return r;
