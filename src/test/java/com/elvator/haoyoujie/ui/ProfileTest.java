@@ -211,7 +211,9 @@ public class ProfileTest {
 		Intent preview = sa.getNextStartedActivityForResult().intent;
 		assertEquals(ImagePreview.class.getName(), preview.getComponent().getClassName());
 		sa.receiveResult(preview, Activity.RESULT_OK, new Intent());
-		TestServer.await(() -> albumSize() == 1);
+		TextView title = (TextView) a.findViewById(R.id.ww_top_center);
+		TestServer.await(() -> "1/1".equals(title.getText().toString()));
+		assertEquals(1, albumSize());
 
 		a.findViewById(R.id.View_del_icon).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -99,8 +99,9 @@ public class WeiboContextTest {
 
 		assertEquals(0, json(wc.privacy_position(1)).getInt("ret"));
 		assertEquals("1", json(wc.getUserInfo(token)).getJSONObject("data").getString("privacyposition"));
+		int complaints = TestServer.start().store().complaints();
 		assertEquals(0, json(wc.SetComplaint("问题 100%")).getInt("ret"));
-		assertEquals(1, TestServer.start().store().complaints());
+		assertEquals(complaints + 1, TestServer.start().store().complaints());
 	}
 
 	@Test
