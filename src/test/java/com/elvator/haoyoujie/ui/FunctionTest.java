@@ -57,6 +57,17 @@ public class FunctionTest {
 		UserData.getInstance().head = "";
 	}
 
+	/** The list position (header included) of the event titled so, or -1. */
+	static int row(ListView l, String title) throws Exception {
+		if (l.getAdapter() == null)
+			return -1;
+		FunctionAdapter fad = (FunctionAdapter) ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter();
+		for (int i = 0; fad != null && i < fad.alls.size(); i++)
+			if (title.equals(fad.alls.get(i).getString("title")))
+				return i + 1;
+		return -1;
+	}
+
 	static Button topRight(Activity a, int top) {
 		return (Button) a.findViewById(top).findViewById(R.id.btn_top_right);
 	}
@@ -64,12 +75,15 @@ public class FunctionTest {
 	@Test
 	public void listsDetailJoinCommentParticipantsDissolve() throws Exception {
 		final SuperActivity home = Robolectric.buildActivity(SuperActivity.class).setup().get();
-		MyLocation.getInstance(home).province_code = "44";
-		MyLocation.getInstance(home).city_code = "5";
+		MyLocation loc = MyLocation.getInstance(home);
+		if (loc.province_code == null || loc.city_code == null) {
+			loc.province_code = "44";
+			loc.city_code = "5";
+		}
 		TestServer.account("fun_guest3@example.com", "小贝", "123456");
 		signIn(home, "fun_host3@example.com", "阿发");
 		WeiboContext.getInstance().addFunction("夜跑", "人才公园", "05-06 19:00", "05-06 21:00", "一起夜跑", null,
-				"44", "5", "113.9", "22.5", null);
+				loc.province_code, loc.city_code, "113.9", "22.5", null);
 
 		// 活动: the recommended pages, then the city and "my" lists show it
 		final TFunction fun = new TFunction(home);
@@ -80,10 +94,10 @@ public class FunctionTest {
 		final ListView city = list(fun.findViewById(R.id.vf_city_fun), R.id.listView_vistors);
 		final ListView mine = list(fun.findViewById(R.id.vf_my_fun), R.id.listView_vistors);
 		bar.getChildAt(1).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		TestServer.await(() -> city.getCount() > 1 && "夜跑".equals(text(city.getAdapter().getView(1, null, city), R.id.tv_title)));
+		TestServer.await(() -> row(city, "夜跑") > 0);
 		bar.getChildAt(2).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		TestServer.await(() -> mine.getCount() > 1);
-		View row = mine.getAdapter().getView(1, null, mine);
+		TestServer.await(() -> row(mine, "夜跑") > 0);
+		View row = mine.getAdapter().getView(row(mine, "夜跑"), null, mine);
 		assertEquals("我", text(row, R.id.tv_name));
 		assertEquals("创建了", text(row, R.id.tv_corj));
 
@@ -96,7 +110,7 @@ public class FunctionTest {
 
 		// another user opens it from the city list: join, participants, cancel
 		signIn(home, "fun_guest3@example.com", "小贝");
-		city.performItemClick(null, 1, 1);
+		city.performItemClick(null, row(city, "夜跑"), 0);
 		final Fun_Detail d = opened(home, Fun_Detail.class);
 		final Button join = topRight(d, R.id.funDetail_top);
 		TestServer.await(() -> "报名".equals(join.getText().toString()));
@@ -128,7 +142,7 @@ public class FunctionTest {
 
 		// the host sees both when opening it, and dissolves it
 		signIn(home, "fun_host3@example.com", "阿发");
-		city.performItemClick(null, 1, 1);
+		city.performItemClick(null, row(city, "夜跑"), 0);
 		final Fun_Detail h = opened(home, Fun_Detail.class);
 		TestServer.await(() -> h.lyad != null && h.lyad.getCount() == 1);
 		assertEquals("几点集合?", h.list_reply.get(0).getReReplyList().get(0).getOrigtext());
@@ -141,8 +155,7 @@ public class FunctionTest {
 		shadowOf(h).receiveResult(shadowOf(h).getNextStartedActivityForResult().intent, 101, null);
 		assertTrue(h.isFinishing());
 		// the lists reload on the broadcast; the dissolved event is gone from the city list
-		TestServer.await(() -> !((FunctionAdapter) ((HeaderViewListAdapter) city.getAdapter()).getWrappedAdapter())
-				.alls.toString().contains("夜跑"));
+		TestServer.await(() -> row(city, "夜跑") < 0);
 	}
 
 	@Test
