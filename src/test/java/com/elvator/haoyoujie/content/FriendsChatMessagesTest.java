@@ -13,12 +13,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.elvator.haoyoujie.Screens;
+import com.elvator.haoyoujie.Start;
 import com.elvator.haoyoujie.TestServer;
 import com.elvator.haoyoujie.bean.Message;
 import com.elvator.haoyoujie.control.Task;
@@ -27,8 +28,8 @@ import com.elvator.haoyoujie.db.DBHelper;
 import com.elvator.haoyoujie.service.MessageService;
 import com.elvator.haoyoujie.ui.IM_Chat;
 import com.elvator.haoyoujie.ui.ImageViewAct;
+import com.elvator.haoyoujie.ui.NewHyjActivity;
 import com.elvator.haoyoujie.ui.R;
-import com.elvator.haoyoujie.ui.SuperActivity;
 import com.elvator.haoyoujied.util.WeiboContext;
 
 import java.io.ByteArrayOutputStream;
@@ -77,6 +78,10 @@ public class FriendsChatMessagesTest {
 				Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.sf)), new ShadowMediaPlayer.MediaInfo(300, 0));
 	}
 
+	/**
+	 * The main screen logs A into IM; B's message raises the unread count on the side bar and shows
+	 * in MyFriends' recent contacts; the contact opens the chat, which clears the count.
+	 */
 	@Test
 	public void chatReachesTheOtherUserAndShowsInChatFriendsAndRecentContacts() throws Exception {
 		JSONObject b = TestServer.account("chat.b@example.com", "小B", PWD);
@@ -88,19 +93,30 @@ public class FriendsChatMessagesTest {
 			f.setAccessible(true);
 			((java.util.Collection<?>) f.get(null)).clear();
 		}
-		// the system reports the chat with B as the screen in front
-		front(IM_Chat.class);
-		Intent it = new Intent(app, IM_Chat.class).putExtra("uid", b.getString("uid")).putExtra("nick", "小B");
-		IM_Chat chat = Robolectric.buildActivity(IM_Chat.class, it).setup().get();
 		Robolectric.buildService(MessageService.class).create();
-		task(MessageService.LOGIN_ACTION, Task.TaskType.Other);
+		NewHyjActivity main = Robolectric.buildActivity(NewHyjActivity.class).setup().get();
+		front(NewHyjActivity.class); // what the system reports as the screen in front
 		TestServer.await(() -> UserData.getInstance().isImIsLogin());
 
 		// B's IM client sends A a text: uuid, "0", text
 		im("/im/send", b, "to=" + a.getString("uid") + "&kind=0&text="
 				+ URLEncoder.encode(UUID.randomUUID() + "0你好，小A", "UTF-8"));
+		View friendsItem = Start.sideBarOf(main).getItemView(1, 2);
+		TestServer.await(() -> Screens.texts(friendsItem).equals(java.util.Arrays.asList("好友", "1")));
+		Screens.tap(friendsItem);
+		MyFriends friends = (MyFriends) main.getCurrentView();
+		ListView friendList = ((PullToRefreshListView) friends.findViewById(R.id.listView_friend)).getRefreshableView();
+		TestServer.await(() -> texts(friendList).contains("小B"));
+		friends.onNavigationBarClick(1, null, null);
+		ListView contacts = (ListView) friends.findViewById(R.id.last_contact_list);
+		TestServer.await(() -> texts(contacts).containsAll(java.util.Arrays.asList("小B", "你好，小A", "1")));
+
+		contacts.performItemClick(rowView(contacts, 0), 0, 0);
+		front(IM_Chat.class);
+		IM_Chat chat = (IM_Chat) Screens.open(shadowOf(main).getNextStartedActivity());
 		ListView list = (ListView) chat.findViewById(R.id.im_listview);
-		TestServer.await(() -> texts(list).contains("你好，小A"));
+		TestServer.await(() -> texts(list).contains("你好，小A")
+				&& Screens.texts(friendsItem).equals(java.util.Arrays.asList("好友")));
 
 		((EditText) chat.findViewById(R.id.et_content)).setText("收到，小B");
 		chat.findViewById(R.id.btn_submit_im).performClick();
@@ -133,15 +149,6 @@ public class FriendsChatMessagesTest {
 		chat.findViewById(R.id.btn_submit_im).performClick();
 		TestServer.await(() -> texts(list).contains("还在吗") && texts(list).contains("失败"));
 
-		SuperActivity host = Robolectric.buildActivity(SuperActivity.class).setup().get();
-		MyFriends friends = new MyFriends(host);
-		host.setContentView(friends);
-		ListView friendList = ((PullToRefreshListView) friends.findViewById(R.id.listView_friend)).getRefreshableView();
-		TestServer.await(() -> texts(friendList).contains("小B"));
-		friends.onNavigationBarClick(1, null, null);
-		ListView contacts = (ListView) friends.findViewById(R.id.last_contact_list);
-		TestServer.await(() -> texts(contacts).containsAll(java.util.Arrays.asList("小B", "还在吗")));
-
 		task(MessageService.LOGOUT_ACTION, Task.TaskType.Other);
 	}
 
@@ -152,9 +159,9 @@ public class FriendsChatMessagesTest {
 		WeiboContext.getInstance().addVisitor(b.getString("token"), a.getString("uid"));
 		WeiboContext.getInstance().add_friend(b.getString("token"), a.getString("uid"), "2");
 
-		SuperActivity host = Robolectric.buildActivity(SuperActivity.class).setup().get();
-		TSysMessage screen = new TSysMessage(host);
-		host.setContentView(screen);
+		NewHyjActivity main = Robolectric.buildActivity(NewHyjActivity.class).setup().get();
+		Screens.tap(Start.sideBarOf(main).getItemView(1, 4));
+		TSysMessage screen = (TSysMessage) main.getCurrentView();
 		ListView visitors = ((PullToRefreshListView) screen.findViewById(R.id.listView_vistors)).getRefreshableView();
 		TestServer.await(() -> texts(visitors).containsAll(java.util.Arrays.asList("访客B", "查看了你的个人资料")));
 		deleteFirst(screen, visitors);
@@ -200,19 +207,9 @@ public class FriendsChatMessagesTest {
 	/** The texts of every row the list's adapter draws. */
 	private static List<String> texts(ListView list) {
 		List<String> out = new ArrayList<String>();
-		if (list.getAdapter() == null)
-			return out;
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			collect(list.getAdapter().getView(i, null, list), out);
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+			out.addAll(Screens.texts(list.getAdapter().getView(i, null, list)));
 		return out;
-	}
-
-	private static void collect(View v, List<String> out) {
-		if (v instanceof TextView && v.getVisibility() == View.VISIBLE)
-			out.add(((TextView) v).getText().toString());
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				collect(((ViewGroup) v).getChildAt(i), out);
 	}
 
 	/** B's IM client sending a photo or voice file: the form fields and the file part. */
