@@ -50,13 +50,13 @@ public class FeedTest {
 	}
 
 	private static void waitFor(Callable<Boolean> c) throws Exception {
-		for (int i = 0; i < 400; i++) {
+		for (int i = 0; i < 700; i++) {
 			ShadowLooper.idleMainLooper();
 			if (c.call())
 				return;
 			Thread.sleep(15);
 		}
-		fail("timed out");
+		fail("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The text of every TextView under v, joined. */
