@@ -31,21 +31,26 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The start command: runs the stand-in API server, launches Logo under Robolectric and follows each
- * screen it opens, printing what each shows. Signed out it stops at the welcome screen, unless
- * -Dstart.register=nick,email,password or -Dstart.login=email,password says how to go on.
+ * The start command: runs the stand-in API server (or uses the one -Dapi.server names), launches
+ * Logo under Robolectric and follows each screen it opens, printing what each shows. Signed out it
+ * stops at the welcome screen, unless -Dstart.register=nick,email,password or
+ * -Dstart.login=email,password says how to go on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
 	public static void main(String[] args) throws Exception {
-		ApiServer server = ApiServer.start(0);
-		System.setProperty("api.server", server.url());
-		System.out.println("stand-in API server on " + server.url());
+		ApiServer server = null;
+		if (System.getProperty("api.server", "").length() == 0) {
+			server = ApiServer.start(0);
+			System.setProperty("api.server", server.url());
+		}
+		System.out.println("stand-in API server on " + System.getProperty("api.server"));
 		Result r = new JUnitCore().run(Start.class);
 		for (Failure f : r.getFailures())
 			System.out.println(f.getTrace());
-		server.stop();
+		if (server != null)
+			server.stop();
 		System.exit(r.wasSuccessful() ? 0 : 1);
 	}
 
@@ -120,7 +125,7 @@ public class Start {
 			View item = bar.getItemView(e[0], e[1]);
 			tap(item);
 			settle(300);
-			print("   side bar " + (item.getVisibility() == View.VISIBLE ? texts(item) : "(hidden entry)") + " -> "
+			print("   side bar " + texts(item) + " -> "
 					+ a.getCurrentView().getClass().getSimpleName() + ": "
 					+ texts(a.getCurrentView()));
 			bar.showSideBar();
