@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Another user's profile (UserAct with TOtherUserData): what the server holds for them, and the
@@ -90,5 +91,29 @@ public class UserActTest {
 		it = shadowOf(a).getNextStartedActivity();
 		assertEquals(MyWeiboListAct.class.getName(), it.getComponent().getClassName());
 		assertEquals(other.getString("name"), it.getStringExtra("data"));
+	}
+
+	/** A user who approves friends only gets a request; a second flower is refused. */
+	@Test
+	public void approvalAndRepeatedFlowerLeaveTheProfileAsItWas() throws Exception {
+		JSONObject other = TestServer.account("strict" + K + "@find.example", "strict" + K, "pw123456");
+		WeiboContext.getInstance().privact_update(other.getString("token"), null, "1");
+		final String token = TestServer.signIn(RuntimeEnvironment.getApplication(),
+				"asker" + K + "@find.example", "asker" + K, "pw123456").getString("token");
+		final String uid = other.getString("uid");
+		final Activity a = Robolectric.buildActivity(UserAct.class,
+				new Intent(RuntimeEnvironment.getApplication(), UserAct.class).putExtra("uid", uid)).setup().get();
+		TestServer.await(() -> text(a, R.id.title_name).equals("strict" + K));
+
+		a.findViewById(R.id.btn_friend).performClick();
+		TestServer.await(() -> "您的好友申请已发出，请耐心等待对方通过".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("加为好友", text(a, R.id.btn_friend));
+		assertTrue(!seen(token, uid).getBoolean("isidol"));
+
+		a.findViewById(R.id.btn_plus).performClick();
+		TestServer.await(() -> "赞成功".equals(ShadowToast.getTextOfLatestToast()));
+		a.findViewById(R.id.btn_plus).performClick();
+		TestServer.await(() -> "你已经赞过啦".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("1", seen(token, uid).getString("flowernum"));
 	}
 }
