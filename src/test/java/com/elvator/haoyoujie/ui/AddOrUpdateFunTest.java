@@ -102,6 +102,32 @@ public class AddOrUpdateFunTest {
 	}
 
 	@Test
+	public void editFromTheDetailKeepsTimesAndPlace() throws Exception {
+		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+		TestServer.signIn(home, "fun_editor@example.com", "编辑者", "123456");
+		WeiboContext wc = WeiboContext.getInstance();
+		JSONObject fun = new JSONObject(wc.addFunction("茶话会", "茶馆", "05-06 19:00", "05-06 21:00", "喝茶", null,
+				"44", "3", "113.9", "22.5", null)).getJSONObject("data");
+		final Fun_Detail d = Robolectric.buildActivity(Fun_Detail.class,
+				new Intent().putExtra("funDetail", fun.toString())).setup().get();
+		TestServer.await(() -> "编辑".equals(text(d, R.id.btn_editOrreport)));
+		d.findViewById(R.id.btn_editOrreport).performClick();
+		final AddOrUpdateFunAct add = opened(d, AddOrUpdateFunAct.class);
+		assertEquals("编辑活动", text(add, R.id.ww_top_center));
+		assertEquals("05月06日19:00~05月06日21:00", text(add, R.id.tv_fun_time));
+		edit(add, R.id.fun_title_ly, "品茶会");
+		done(add, R.id.aoruFun_top);
+		TestServer.await(() -> add.isFinishing());
+		JSONObject now = new JSONObject(wc.getMyFunction("1", "10")).getJSONObject("data").getJSONArray("info")
+				.getJSONObject(0);
+		assertEquals("品茶会", now.getString("title"));
+		assertEquals(fun.getString("id"), now.getString("id"));
+		assertEquals(fun.getString("sdate"), now.getString("sdate"));
+		assertEquals(fun.getString("edate"), now.getString("edate"));
+		assertEquals("茶馆", now.getString("addr"));
+	}
+
+	@Test
 	public void emptyFieldsAreRefused() throws Exception {
 		AddOrUpdateFunAct add = Robolectric.buildActivity(AddOrUpdateFunAct.class).setup().get();
 		done(add, R.id.aoruFun_top);
