@@ -3,6 +3,18 @@ package com.elvator.haoyoujie.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -11,6 +23,9 @@ import com.elvator.haoyoujie.control.MyLocation;
 import com.elvator.haoyoujie.control.UserData;
 import com.elvator.haoyoujied.util.WeiboContext;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +68,70 @@ public class PublishWeiboActTest {
 				.getJSONObject("data").getJSONArray("info").getJSONObject(0);
 		assertEquals("我在这里", post.getString("origtext"));
 		assertEquals(0, post.getInt("hide"));
+	}
+
+	/** The gallery's answer to the picked picture: a row whose column 1 is the file's path. */
+	public static class Gallery extends ContentProvider {
+		static String path;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+			MatrixCursor c = new MatrixCursor(new String[] { "_id", "_data" });
+			c.addRow(new Object[] { 1, path });
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues v) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String s, String[] a) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void aGalleryPhotoIsPostedAloneWithTheDefaultText() throws Exception {
+		File pic = File.createTempFile("pick", ".jpg");
+		try (FileOutputStream fo = new FileOutputStream(pic)) {
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, fo);
+		}
+		Gallery.path = pic.getPath();
+		Robolectric.buildContentProvider(Gallery.class).create("gallery.test");
+
+		act.findViewById(R.id.ib_photo).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0); // 相册
+		ShadowActivity.IntentForResult req = shadowOf(act).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, req.intent.getAction());
+		shadowOf(act).receiveResult(req.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://gallery.test/images/1")));
+		assertEquals(View.VISIBLE, act.findViewById(R.id.iv_photo).getVisibility());
+
+		act.findViewById(R.id.btn_top_right).performClick();
+		TestServer.await(act::isFinishing);
+		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+		JSONObject post = new JSONObject(WeiboContext.getInstance().getMyWeibo(
+				UserData.getInstance().token, 0, 0, 1, 0, null, 0, 1, 0, 0))
+				.getJSONObject("data").getJSONArray("info").getJSONObject(0);
+		assertEquals("#照片分享#", post.getString("origtext"));
+		assertFalse(post.getString("image").isEmpty());
 	}
 
 	@Test
