@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Reporting and dissolving an event: the reason is required, and only its host may dissolve it. */
+/** Reporting, dissolving and sharing an event: a reason is required, only its host may dissolve it. */
 @RunWith(RobolectricTestRunner.class)
 public class FunReportCancelTest {
 
@@ -66,5 +66,20 @@ public class FunReportCancelTest {
 		assertTrue(cancel.isFinishing());
 		JSONObject city = new JSONObject(WeiboContext.getInstance().getFunction(UserData.getInstance().token, "1", "44", "3"));
 		assertFalse(city.getJSONObject("data").getJSONArray("info").toString().contains("读书会"));
+	}
+
+	@Test
+	public void shareSignsInToSinaFirstThenSharesTheText() throws Exception {
+		UserData.getInstance().sina_access_token = null;
+		Fun_ShareAct share = Robolectric.buildActivity(Fun_ShareAct.class, new Intent().putExtra("title", "读书会")
+				.putExtra("eid", "1").putExtra("funPic", "")).setup().get();
+		String text = ((EditText) share.findViewById(R.id.tv_content)).getText().toString();
+		assertTrue(text.contains("读书会"));
+		share.findViewById(R.id.top_fun_share).findViewById(R.id.btn_top_right).performClick();
+		Intent next = shadowOf(share).getNextStartedActivity();
+		assertEquals(SinaOauth.class.getName(), next.getComponent().getClassName());
+		assertEquals("sina-token-1000001", next.getStringExtra("access_token"));
+		assertEquals(3, UserData.getInstance().sina_oauth_form);
+		assertEquals(text, UserData.getInstance().fun_share_txt);
 	}
 }
