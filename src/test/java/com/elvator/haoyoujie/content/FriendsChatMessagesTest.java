@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.NotificationManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -58,6 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 12 and 13: friends, chat through MessageService, recent contacts; system messages, visitors. */
@@ -148,6 +150,16 @@ public class FriendsChatMessagesTest {
 		((EditText) chat.findViewById(R.id.et_content)).setText("还在吗");
 		chat.findViewById(R.id.btn_submit_im).performClick();
 		TestServer.await(() -> texts(list).contains("还在吗") && texts(list).contains("失败"));
+
+		// with another screen in front, B's next message comes as a notification that opens the chat
+		front(ImageViewAct.class);
+		im("/im/send", b, "to=" + a.getString("uid") + "&kind=0&text=" + URLEncoder.encode(UUID.randomUUID() + "0在吗", "UTF-8"));
+		ShadowNotificationManager nm = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+		int id = Integer.parseInt(b.getString("uid"));
+		TestServer.await(() -> nm.getNotification(id) != null);
+		assertEquals("小B:在吗", nm.getNotification(id).tickerText.toString());
+		assertEquals(IM_Chat.class.getName(),
+				shadowOf(nm.getNotification(id).contentIntent).getSavedIntent().getComponent().getClassName());
 
 		task(MessageService.LOGOUT_ACTION, Task.TaskType.Other);
 	}
