@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.elvator.haoyoujie.TestServer;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.taptwo.android.widget.ViewFlow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -132,6 +134,17 @@ public class PublishWeiboActTest {
 				.getJSONObject("data").getJSONArray("info").getJSONObject(0);
 		assertEquals("#照片分享#", post.getString("origtext"));
 		assertFalse(post.getString("image").isEmpty());
+	}
+
+	@Test
+	public void aTappedEmoticonIsAddedToTheTextByName() {
+		content.setText("你好");
+		act.findViewById(R.id.ib_face).performClick();
+		View faces = act.findViewById(R.id.face_area);
+		assertEquals(View.VISIBLE, faces.getVisibility());
+		GridView page = (GridView) ((ViewFlow) faces.findViewById(R.id.viewflow)).getSelectedView();
+		page.performItemClick(null, 0, 0);
+		assertEquals("你好/微笑", content.getText().toString());
 	}
 
 	@Test
