@@ -3,6 +3,7 @@ package com.elvator.haoyoujie.content;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -26,6 +27,7 @@ import com.elvator.haoyoujie.bean.Message;
 import com.elvator.haoyoujie.control.Task;
 import com.elvator.haoyoujie.control.UserData;
 import com.elvator.haoyoujie.db.DBHelper;
+import com.elvator.haoyoujie.db.MessageDao;
 import com.elvator.haoyoujie.service.MessageService;
 import com.elvator.haoyoujie.ui.IM_Chat;
 import com.elvator.haoyoujie.ui.ImageViewAct;
@@ -160,6 +162,14 @@ public class FriendsChatMessagesTest {
 		assertEquals("小B:在吗", nm.getNotification(id).tickerText.toString());
 		assertEquals(IM_Chat.class.getName(),
 				shadowOf(nm.getNotification(id).contentIntent).getSavedIntent().getComponent().getClassName());
+
+		// back in the recent contacts (refreshed on leaving the chat) the conversation is deleted
+		chat.findViewById(R.id.btn_top_left).performClick();
+		TestServer.await(() -> texts(contacts).contains("在吗"));
+		friends.findViewById(R.id.btn_del).performClick();
+		contacts.getAdapter().getView(0, null, contacts).findViewById(R.id.item_oper).performClick();
+		TestServer.await(() -> contacts.getVisibility() == View.GONE);
+		assertTrue(new MessageDao(app).queryLastChatList(a.getString("uid")).isEmpty());
 
 		task(MessageService.LOGOUT_ACTION, Task.TaskType.Other);
 	}
