@@ -3,9 +3,11 @@ package com.elvator.haoyoujie.content;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.NotificationManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -25,6 +27,7 @@ import com.elvator.haoyoujie.bean.Message;
 import com.elvator.haoyoujie.control.Task;
 import com.elvator.haoyoujie.control.UserData;
 import com.elvator.haoyoujie.db.DBHelper;
+import com.elvator.haoyoujie.db.MessageDao;
 import com.elvator.haoyoujie.service.MessageService;
 import com.elvator.haoyoujie.ui.IM_Chat;
 import com.elvator.haoyoujie.ui.ImageViewAct;
@@ -58,6 +61,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 12 and 13: friends, chat through MessageService, recent contacts; system messages, visitors. */
@@ -148,6 +152,24 @@ public class FriendsChatMessagesTest {
 		((EditText) chat.findViewById(R.id.et_content)).setText("还在吗");
 		chat.findViewById(R.id.btn_submit_im).performClick();
 		TestServer.await(() -> texts(list).contains("还在吗") && texts(list).contains("失败"));
+
+		// with another screen in front, B's next message comes as a notification that opens the chat
+		front(ImageViewAct.class);
+		im("/im/send", b, "to=" + a.getString("uid") + "&kind=0&text=" + URLEncoder.encode(UUID.randomUUID() + "0在吗", "UTF-8"));
+		ShadowNotificationManager nm = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+		int id = Integer.parseInt(b.getString("uid"));
+		TestServer.await(() -> nm.getNotification(id) != null);
+		assertEquals("小B:在吗", nm.getNotification(id).tickerText.toString());
+		assertEquals(IM_Chat.class.getName(),
+				shadowOf(nm.getNotification(id).contentIntent).getSavedIntent().getComponent().getClassName());
+
+		// back in the recent contacts (refreshed on leaving the chat) the conversation is deleted
+		chat.findViewById(R.id.btn_top_left).performClick();
+		TestServer.await(() -> texts(contacts).contains("在吗"));
+		friends.findViewById(R.id.btn_del).performClick();
+		contacts.getAdapter().getView(0, null, contacts).findViewById(R.id.item_oper).performClick();
+		TestServer.await(() -> contacts.getVisibility() == View.GONE);
+		assertTrue(new MessageDao(app).queryLastChatList(a.getString("uid")).isEmpty());
 
 		task(MessageService.LOGOUT_ACTION, Task.TaskType.Other);
 	}
