@@ -364,7 +364,7 @@ public class Store {
 	private Map<String, Object> event(Event e, User me) {
 		User h = users.get(e.host);
 		Map<String, Object> host = brief(h, me);
-		host.put("gid", String.valueOf(e.id));
+		host.put("gid", "1"); // the event's kind; the screens read "4" as blocked
 		return obj("id", String.valueOf(e.id), "title", e.title, "addr", e.addr, "sdate",
 				e.sdate, "edate", e.edate, "message", e.message, "message_text", e.message,
 				"pic", e.pic, "province", e.province, "city", e.city, "lng", e.lng, "lat", e.lat,

@@ -159,6 +159,24 @@ public class FunctionTest {
 	}
 
 	@Test
+	public void theFooterLoadsTheNextCommentsPage() throws Exception {
+		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+		signIn(home, "fun_talker@example.com", "话多");
+		WeiboContext wc = WeiboContext.getInstance();
+		JSONObject fun = new JSONObject(wc.addFunction("聊天", "咖啡馆", "05-06 19:00", "05-06 21:00", "聊", null,
+				"44", "5", "113.9", "22.5", null)).getJSONObject("data");
+		for (int i = 0; i < 12; i++)
+			wc.addFunctionLy(UserData.getInstance().token, "第" + i + "条", fun.getString("id"), null, "0", "0", null);
+		final Fun_Detail d = Robolectric.buildActivity(Fun_Detail.class,
+				new Intent().putExtra("funDetail", fun.toString())).setup().get();
+		TestServer.await(() -> d.lyad != null && d.lyad.getCount() == 10);
+		final ViewGroup rows = (ViewGroup) d.findViewById(R.id.list_reply);
+		rows.getChildAt(rows.getChildCount() - 1).performClick(); // 更多
+		TestServer.await(() -> d.lyad.getCount() == 12);
+		assertEquals(-1, rows.indexOfChild(d.footbarView));
+	}
+
+	@Test
 	public void blockedEventIsReadOnly() throws Exception {
 		Fun_Detail d = Robolectric.buildActivity(Fun_Detail.class,
 				new Intent().putExtra("funDetail", "{\"id\":\"1\",\"host\":{\"gid\":\"4\"}}")).create().get();
