@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The start (Logo), the welcome screen, registering and logging in, against the stand-in server. */
+/** The start (Logo), the welcome screen, registering, logging in and the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
