@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
 
@@ -29,7 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The start (Logo), the welcome screen, registering, logging in and the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -195,6 +199,38 @@ public class StartTest {
 		app.sendBroadcast(new Intent("com.elvator.haoyoujie.ui.MainActivityAction"));
 		idle(10);
 		assertEquals("[好友, 2]", texts(friends).toString());
+	}
+
+	@Test
+	public void avatarFromTheGalleryIsCroppedAndUploaded() throws Exception {
+		signIn(RuntimeEnvironment.getApplication());
+		Activity icon = open(IconUpload.class);
+		tap(icon, R.id.btn_top_right);
+		assertEquals("请先选择头像", toast());
+		tap(icon, R.id.btn_xiangce_upload);
+		ShadowActivity sa = shadowOf(icon);
+		sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/1")));
+		Intent crop = sa.getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		Bitmap photo = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
+		sa.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		tap(icon, R.id.btn_top_right);
+		assertEquals("头像上传成功", toast());
+		assertNotNull(next(icon));
+		assertNotNull(UserData.getInstance().icon_image);
+	}
+
+	@Test
+	public void anExpiredTokenSendsBackToLogin() {
+		Context app = RuntimeEnvironment.getApplication();
+		SaveLoginParam.saveToken(app, "expired");
+		UserData.getInstance().token = "expired";
+		Activity main = open(NewHyjActivity.class);
+		assertEquals(LoginActivity.class.getName(), next(main).getComponent().getClassName());
+		assertEquals("你的Token已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+		assertTrue(main.isFinishing());
+		assertNull(SaveLoginParam.getToken(app));
 	}
 
 	/** A new account, signed in the way LoginActivity saves it. */
