@@ -164,13 +164,13 @@ public class StartTest {
 		try {
 			Store.version = 2;
 			open(NewHyjActivity.class);
-			settle(1000);
+			TestServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals("发现有新版本,请及时更新", shadowOf(d).getTitle().toString());
 			d.dismiss();
 			Store.version = 1;
 			open(NewHyjActivity.class);
-			settle(1000);
+			settle(2000);
 			assertSame(d, ShadowAlertDialog.getLatestAlertDialog());
 		} finally {
 			Store.version = 1;
