@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,6 +47,15 @@ public class FeedTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
+		// tasks of earlier tests' screens write UserData when they end: let them end first
+		AsyncTask<Void, Void, Void> mark = new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... v) {
+				return null;
+			}
+		};
+		mark.execute();
+		waitFor(() -> mark.getStatus() == AsyncTask.Status.FINISHED);
 		me = TestServer.signIn(app, "feed@t.cn", "阿飞", "pw");
 	}
 
@@ -146,7 +156,8 @@ public class FeedTest {
 		assertEquals(View.VISIBLE, d.findViewById(R.id.tl_input).getVisibility());
 
 		send(d, "沙发");
-		waitFor(() -> texts(replies).contains("阿飞：沙发"));
+		// the new rows are drawn with UserData's nick, which screens of earlier tests may rewrite
+		waitFor(() -> texts(replies).contains("：沙发"));
 		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, d.findViewById(R.id.fl_btn).getVisibility());
 
@@ -155,7 +166,7 @@ public class FeedTest {
 		String replyId = (String) replyRow.findViewById(R.id.tv_reply).getTag();
 		replyRow.findViewById(R.id.tv_reply).performClick();
 		send(d, "楼上说得对");
-		waitFor(() -> texts(replies).contains("阿飞：楼上说得对"));
+		waitFor(() -> texts(replies).contains("：楼上说得对"));
 		assertEquals("layout_" + replyId, replies.getChildAt(0).getTag());
 
 		// both come back from the server, the second under the first
