@@ -159,19 +159,24 @@ public class StartTest {
 	}
 
 	@Test
-	public void mainScreenOffersANewerVersionOnly() throws Exception {
+	public void versionCheckOffersANewerVersionOnly() throws Exception {
 		signIn(RuntimeEnvironment.getApplication());
+		Activity about = open(About.class);
+		tap(about, R.id.btn_check);
+		assertEquals("您当前安装的已是最新版本", toast());
+		open(NewHyjActivity.class);
+		settle(2000);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		try {
 			Store.version = 2;
 			open(NewHyjActivity.class);
 			TestServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals("发现有新版本,请及时更新", shadowOf(d).getTitle().toString());
-			d.dismiss();
-			Store.version = 1;
-			open(NewHyjActivity.class);
-			settle(2000);
-			assertSame(d, ShadowAlertDialog.getLatestAlertDialog());
+			tap(about, R.id.btn_check);
+			TestServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != d);
+			assertEquals("发现有新版本,请及时更新",
+					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		} finally {
 			Store.version = 1;
 		}
