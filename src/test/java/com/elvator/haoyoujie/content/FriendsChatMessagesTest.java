@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.app.Application;
@@ -30,12 +31,14 @@ import com.elvator.haoyoujie.db.DBHelper;
 import com.elvator.haoyoujie.db.MessageDao;
 import com.elvator.haoyoujie.service.MessageService;
 import com.elvator.haoyoujie.ui.IM_Chat;
+import com.elvator.haoyoujie.ui.ImagePreview;
 import com.elvator.haoyoujie.ui.ImageViewAct;
 import com.elvator.haoyoujie.ui.NewHyjActivity;
 import com.elvator.haoyoujie.ui.R;
 import com.elvator.haoyoujied.util.WeiboContext;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -146,6 +149,24 @@ public class FriendsChatMessagesTest {
 		// and a 3-second voice message, fetched at once and shown with its length
 		imFile(b, a.getString("uid"), 4, "3_v.amr", "声音".getBytes("UTF-8"));
 		TestServer.await(() -> texts(list).contains("3''"));
+
+		// A sends a photo (as ImagePreview hands it back): uploaded, B's client fetches it by its md5
+		File mine = File.createTempFile("mine", ".jpg");
+		Files.write(mine.toPath(), "我的照片".getBytes("UTF-8"));
+		Intent preview = new Intent(chat, ImagePreview.class);
+		chat.startActivityForResult(preview, IM_Chat.CODE_OK);
+		shadowOf(chat).receiveResult(preview, Activity.RESULT_OK, new Intent().putExtra("data", mine.getPath()));
+		TestServer.await(() -> ((Message) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getStatus() == 6);
+		List<JSONObject> inbox = new ArrayList<JSONObject>();
+		TestServer.await(() -> {
+			JSONArray l = new JSONObject(im("/im/recv", b, "")).getJSONArray("data");
+			for (int i = 0; i < l.length(); i++)
+				if (l.getJSONObject(i).getInt("kind") == 1)
+					inbox.add(l.getJSONObject(i));
+			return !inbox.isEmpty();
+		});
+		assertEquals(mine.getName(), inbox.get(0).getString("text"));
+		assertEquals("我的照片", im("/im/file", b, "md5=" + inbox.get(0).getString("md5")));
 
 		// B blocks A: the relay refuses A's next message, which shows as failed
 		WeiboContext.getInstance().add_friend(b.getString("token"), a.getString("uid"), "3");
@@ -267,6 +288,8 @@ public class FriendsChatMessagesTest {
 		InputStream in = c.getInputStream();
 		ByteArrayOutputStream bo = new ByteArrayOutputStream();
 		in.transferTo(bo);
+		if (path.equals("/im/file"))
+			return bo.toString("UTF-8");
 		assertEquals(0, new JSONObject(bo.toString("UTF-8")).getInt("ret"));
 		return bo.toString("UTF-8");
 	}
