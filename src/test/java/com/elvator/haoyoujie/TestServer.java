@@ -1,6 +1,7 @@
 package com.elvator.haoyoujie;
 
 import android.content.Context;
+import android.os.AsyncTask;
 
 import com.elvator.haoyoujie.app.TimeCache;
 import com.elvator.haoyoujie.control.UserData;
@@ -58,6 +59,15 @@ public final class TestServer {
 	 */
 	public static JSONObject signIn(Context con, String email, String nick, String pwd)
 			throws Exception {
+		// tasks of earlier tests' screens write UserData when they end: let them end first
+		AsyncTask<Void, Void, Void> mark = new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... v) {
+				return null;
+			}
+		};
+		mark.execute();
+		await(() -> mark.getStatus() == AsyncTask.Status.FINISHED);
 		JSONObject data = account(email, nick, pwd);
 		UserData u = UserData.getInstance();
 		u.token = data.getString("token");

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,15 +46,6 @@ public class FeedTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		// tasks of earlier tests' screens write UserData when they end: let them end first
-		AsyncTask<Void, Void, Void> mark = new AsyncTask<Void, Void, Void>() {
-			@Override
-			protected Void doInBackground(Void... v) {
-				return null;
-			}
-		};
-		mark.execute();
-		waitFor(() -> mark.getStatus() == AsyncTask.Status.FINISHED);
 		me = TestServer.signIn(app, "feed@t.cn", "阿飞", "pw");
 	}
 
