@@ -14,7 +14,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -55,15 +54,6 @@ public class ProfileTest {
 
 	@Before
 	public void signIn() throws Exception {
-		// tasks of earlier tests' screens write UserData when they end: let them end first
-		AsyncTask<Void, Void, Void> mark = new AsyncTask<Void, Void, Void>() {
-			@Override
-			protected Void doInBackground(Void... v) {
-				return null;
-			}
-		};
-		mark.execute();
-		TestServer.await(() -> mark.getStatus() == AsyncTask.Status.FINISHED);
 		email = "profile" + (++n) + "_" + System.nanoTime() + "@example.com";
 		me = TestServer.signIn(RuntimeEnvironment.getApplication(), email, "阿明", "secret1");
 		UserData.getInstance().initUserData(profile());
