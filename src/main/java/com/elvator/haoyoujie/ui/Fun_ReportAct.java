@@ -17,7 +17,8 @@ import com.elvator.haoyoujied.util.WeiboContext;
 import org.json.JSONObject;
 
 /**
- * Reports another user's activity ("eid" extra) with a reason.
+ * Reports another user's activity ("eid" extra) with a reason. Fun_CancleAct dissolves the user's
+ * own activity the same way.
  */
 public class Fun_ReportAct extends BaseActivity implements View.OnClickListener {
 
@@ -27,18 +28,30 @@ public class Fun_ReportAct extends BaseActivity implements View.OnClickListener 
 	EditText et_reason;
 	String eid;
 	ProgressDialog pd;
+	int layout = R.layout.fun_report, top = R.id.top_fun_report;
+	String title = "举报活动", emptyHint = "请输入举报原因";
+
+	/** Sends the reason to the server. */
+	protected String send(String reason) {
+		return WeiboContext.getInstance().ReportFun(eid, reason);
+	}
+
+	/** The server took it. */
+	protected void done() {
+		finish();
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.fun_report);
-		view_top = findViewById(R.id.top_fun_report);
+		setContentView(layout);
+		view_top = findViewById(top);
 		btn_left = (Button) view_top.findViewById(R.id.btn_top_left);
 		btn_right = (Button) view_top.findViewById(R.id.btn_top_right);
 		text_center = (TextView) view_top.findViewById(R.id.ww_top_center);
 		et_reason = (EditText) findViewById(R.id.et_reason);
-		text_center.setText("举报活动");
+		text_center.setText(title);
 		btn_right.setText("提交");
 		eid = getIntent().getStringExtra("eid");
 		pd = new ProgressDialog(this);
@@ -68,7 +81,7 @@ public class Fun_ReportAct extends BaseActivity implements View.OnClickListener 
 		case R.id.btn_top_right:
 			String reason = et_reason.getText().toString().trim();
 			if (TextUtils.isEmpty(reason)) {
-				Toast.makeText(this, "请输入举报原因", 1000).show();
+				Toast.makeText(this, emptyHint, 1000).show();
 			} else {
 				pd.show();
 				new ReportTask().execute(reason);
@@ -83,8 +96,7 @@ public class Fun_ReportAct extends BaseActivity implements View.OnClickListener 
 
 		@Override
 		protected String doInBackground(String... params) {
-			String reason = params[0];
-			return WeiboContext.getInstance().ReportFun(eid, reason);
+			return send(params[0]);
 		}
 
 		@Override
@@ -98,7 +110,7 @@ public class Fun_ReportAct extends BaseActivity implements View.OnClickListener 
 				JSONObject obj = new JSONObject(result);
 				if (obj.getString("errcode").equals("0")) {
 					Toast.makeText(Fun_ReportAct.this, "操作成功", 1000).show();
-					finish();
+					done();
 				} else {
 					Toast.makeText(Fun_ReportAct.this, "操作失败:" + obj.getString("msg"), 1000).show();
 				}
