@@ -88,7 +88,7 @@ public class ApiServer {
 				else
 					parseQuery(new String(body, StandardCharsets.ISO_8859_1), params);
 			}
-			if (path.startsWith(Store.PIC_PATH)) {
+			if (path.matches(Store.PICTURE)) {
 				byte[] pic = store.picture(path);
 				send(ex, pic == null ? 404 : 200, pic == null ? new byte[0] : pic, "image/jpeg");
 				return;

@@ -12,6 +12,7 @@ import static apiserver.Json.obj;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -25,6 +26,8 @@ import java.util.UUID;
 public class Store {
 
 	static final String PIC_PATH = "/pic/";
+	/** A stored picture as the app asks for it: /api, a size, the stored path, _NNN before ".jpg". */
+	static final String PICTURE = "(/api(/(160|460|640|2000))?)?/*(" + PIC_PATH + "\\d+)(_\\d+)?\\.jpg";
 
 	/** The app version the server offers (the client's versionCode is 1). */
 	public static int version = 1;
@@ -368,10 +371,19 @@ public class Store {
 		return obj("id", String.valueOf(e.id), "title", e.title, "addr", e.addr, "sdate",
 				e.sdate, "edate", e.edate, "message", e.message, "message_text", e.message,
 				"pic", e.pic, "province", e.province, "city", e.city, "lng", e.lng, "lat", e.lat,
-				"statusCode", e.status, "joins", e.members.size(), "maxjoins", 0, "host", host,
+				"statusCode", status(e), "joins", e.members.size(), "maxjoins", 0, "host", host,
 				"uid", String.valueOf(h.uid), "nick", h.nick, "head", head(h), "iscreate",
 				me != null && me.uid == e.host ? 1 : 0, "joined",
 				me != null && e.members.contains(me.uid), "timestamp", e.ts);
+	}
+
+	/** 2 dissolved, 3 ended: its end time (edate, "yyyy-MM-dd HH:mm" as the app sends it) has passed. */
+	private static int status(Event e) {
+		try {
+			return e.status == 1 && LocalDateTime.parse(e.edate.replace(' ', 'T')).isBefore(LocalDateTime.now()) ? 3 : e.status;
+		} catch (RuntimeException x) {
+			return e.status;
+		}
 	}
 
 	private String savePicture(byte[] b) {
@@ -390,7 +402,7 @@ public class Store {
 	}
 
 	synchronized byte[] picture(String path) {
-		return pictureBytes.get(path);
+		return pictureBytes.get(path.replaceAll(PICTURE, "$4.jpg"));
 	}
 
 	// ------------------------------------------------------------------ requests
@@ -765,12 +777,12 @@ public class Store {
 			return r;
 		}
 		case "/api/search/interest_group_v2": {
-			String tag = q.get("keyword");
+			String tags = "," + q.get("keyword") + ","; // the tags the app joins with ","
 			List<User> l = new ArrayList<User>();
 			for (User u : users.values())
 				if (visible(u, me))
 					for (Object t : interests(u))
-						if (((Map<?, ?>) t).get("name").equals(tag)) {
+						if (tags.contains("," + ((Map<?, ?>) t).get("name") + ",")) {
 							l.add(u);
 							break;
 						}
@@ -911,7 +923,7 @@ public class Store {
 		p.uid = me.uid;
 		p.ts = now();
 		p.text = text;
-		p.from = q.get("from") == null ? "" : twice(q.get("from"));
+		p.from = q.get("from") == null ? "" : q.get("from");
 		p.hide = num(q.get("hide"), 0);
 		p.lng = q.get("lng") != null ? dbl(q.get("lng")) : me.lng;
 		p.lat = q.get("lat") != null ? dbl(q.get("lat")) : me.lat;

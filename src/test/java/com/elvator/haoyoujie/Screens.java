@@ -5,12 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -123,6 +130,28 @@ public class Screens {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++)
 				collect(g.getChildAt(i), out);
+		}
+	}
+
+	/** The sizes ("40x30") of the pictures a view shows: its background and its image. */
+	public static List<String> pictures(View v) {
+		List<String> out = new ArrayList<String>();
+		for (Drawable d : new Drawable[] { v.getBackground(), v instanceof ImageView ? ((ImageView) v).getDrawable() : null })
+			if (d instanceof BitmapDrawable)
+				out.add(((BitmapDrawable) d).getBitmap().getWidth() + "x" + ((BitmapDrawable) d).getBitmap().getHeight());
+		return out;
+	}
+
+	/** A JPEG photo of that size in a new file, as a gallery or camera leaves one; its path. */
+	public static String photo(int width, int height) {
+		try {
+			File f = File.createTempFile("photo", ".jpg");
+			try (FileOutputStream out = new FileOutputStream(f)) {
+				Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+			}
+			return f.getPath();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

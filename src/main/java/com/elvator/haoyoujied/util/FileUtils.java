@@ -226,7 +226,8 @@ public class FileUtils {
 			options.inJustDecodeBounds = false;
 
 			// The pixel decode uses the descriptor of the same stream that was opened for the
-			// bounds pass.
+			// bounds pass, which read from it: it starts again at the file's start.
+			inputs.getChannel().position(0);
 			bitmap = BitmapFactory.decodeFileDescriptor(inputs.getFD(), null,
 					options);
 		} catch (Throwable e) {

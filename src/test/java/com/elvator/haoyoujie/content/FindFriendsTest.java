@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.elvator.haoyoujie.Screens;
 import com.elvator.haoyoujie.TestServer;
 import com.elvator.haoyoujie.control.MyLocation;
 import com.elvator.haoyoujie.gps.MLocation;
@@ -75,6 +76,7 @@ public class FindFriendsTest {
 	public void setUp() throws Exception {
 		man = user("boy" + K, 1, 1980, "");
 		woman = user("girl" + K, 2, Calendar.getInstance().get(Calendar.YEAR) - 27, "hike" + K);
+		WeiboContext.getInstance().Head_Update(woman.getString("token"), Screens.photo(40, 30));
 		TestServer.signIn(RuntimeEnvironment.getApplication(), "me" + K + "@find.example", "me" + K, "pw123456");
 		MyLocation.getInstance(null).lat = LAT;
 		MyLocation.getInstance(null).lng = LNG;
@@ -106,6 +108,10 @@ public class FindFriendsTest {
 	public void nearbyRecommendedAndNewShowTheServersUsers() throws Exception {
 		final ListView around = list(ff.tAround, R.id.listView_around);
 		TestServer.await(() -> nicks(around).contains(woman.getString("nick")) && nicks(around).contains(man.getString("nick")));
+		// her avatar shows in her row, fetched from the server
+		int her = nicks(around).indexOf(woman.getString("nick"));
+		TestServer.await(() -> Screens.pictures(around.getAdapter().getView(her, null, around)
+				.findViewById(R.id.imageView_friendList)).contains("40x30"));
 
 		// 筛选 男: the nearby list reloads with men only
 		ff.findViewById(R.id.btn_sx).performClick();
@@ -164,11 +170,14 @@ public class FindFriendsTest {
 		final KeywordsFlow flow = (KeywordsFlow) ff.tSearchTag.findViewById(R.id.keyword);
 		TestServer.await(() -> flow.getChildCount() > 0);
 
-		((EditText) ff.tSearchTag.findViewById(R.id.edit_tag)).setText("hike" + K);
-		ff.tSearchTag.findViewById(R.id.btn_tag).performClick();
+		// two tags: a user with either one is found
+		for (String tag : new String[] { "swim" + K, "hike" + K }) {
+			((EditText) ff.tSearchTag.findViewById(R.id.edit_tag)).setText(tag);
+			ff.tSearchTag.findViewById(R.id.btn_tag).performClick();
+		}
 		Intent it = search();
 		assertEquals(Users_Xingqu.class.getName(), it.getComponent().getClassName());
-		assertEquals("hike" + K, it.getStringExtra("tag"));
+		assertEquals("swim" + K + ",hike" + K, it.getStringExtra("tag"));
 
 		Activity result = Robolectric.buildActivity(Users_Xingqu.class, it).setup().get();
 		final ListView lv = list(result.getWindow().getDecorView(), R.id.list_uuser_xingqu);

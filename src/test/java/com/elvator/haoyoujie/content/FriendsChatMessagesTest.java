@@ -29,6 +29,7 @@ import com.elvator.haoyoujie.control.Task;
 import com.elvator.haoyoujie.control.UserData;
 import com.elvator.haoyoujie.db.DBHelper;
 import com.elvator.haoyoujie.db.MessageDao;
+import com.elvator.haoyoujie.gps.MLocation;
 import com.elvator.haoyoujie.service.MessageService;
 import com.elvator.haoyoujie.ui.IM_Chat;
 import com.elvator.haoyoujie.ui.ImagePreview;
@@ -94,6 +95,10 @@ public class FriendsChatMessagesTest {
 		JSONObject b = TestServer.account("chat.b@example.com", "小B", PWD);
 		JSONObject a = TestServer.signIn(app, "chat.a@example.com", "小A", PWD);
 		WeiboContext.getInstance().add_friend(a.getString("token"), b.getString("uid"), "2");
+		MLocation pos = new MLocation(); // where B's phone last reported itself
+		pos.setLatitude(22.55);
+		pos.setLongitude(113.93);
+		WeiboContext.getInstance().set_position(pos, b.getString("token"));
 		// tasks other tests queued (e.g. a logout) while no service ran are not this test's
 		for (String q : new String[] { "otherQueue", "receiptMsgQueue", "sendMsgQueue", "progressQueue" }) {
 			Field f = MessageService.class.getDeclaredField(q);
@@ -114,6 +119,7 @@ public class FriendsChatMessagesTest {
 		MyFriends friends = (MyFriends) main.getCurrentView();
 		ListView friendList = ((PullToRefreshListView) friends.findViewById(R.id.listView_friend)).getRefreshableView();
 		TestServer.await(() -> texts(friendList).contains("小B"));
+		assertTrue(texts(friendList).toString(), texts(friendList).stream().anyMatch(t -> t.matches(".*(米|公里)\\|")));
 		friends.onNavigationBarClick(1, null, null);
 		ListView contacts = (ListView) friends.findViewById(R.id.last_contact_list);
 		TestServer.await(() -> texts(contacts).containsAll(java.util.Arrays.asList("小B", "你好，小A", "1")));

@@ -106,7 +106,8 @@ public class AddOrUpdateFunTest {
 		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
 		TestServer.signIn(home, "fun_editor@example.com", "编辑者", "123456");
 		WeiboContext wc = WeiboContext.getInstance();
-		JSONObject fun = new JSONObject(wc.addFunction("茶话会", "茶馆", "05-06 19:00", "05-06 21:00", "喝茶", null,
+		// still open when read: it ends in the last minute of the year
+		JSONObject fun = new JSONObject(wc.addFunction("茶话会", "茶馆", "05-06 19:00", "12-31 23:59", "喝茶", null,
 				"44", "3", "113.9", "22.5", null)).getJSONObject("data");
 		final Fun_Detail d = Robolectric.buildActivity(Fun_Detail.class,
 				new Intent().putExtra("funDetail", fun.toString())).setup().get();
@@ -114,7 +115,7 @@ public class AddOrUpdateFunTest {
 		d.findViewById(R.id.btn_editOrreport).performClick();
 		final AddOrUpdateFunAct add = opened(d, AddOrUpdateFunAct.class);
 		assertEquals("编辑活动", text(add, R.id.ww_top_center));
-		assertEquals("05月06日19:00~05月06日21:00", text(add, R.id.tv_fun_time));
+		assertEquals("05月06日19:00~12月31日23:59", text(add, R.id.tv_fun_time));
 		edit(add, R.id.fun_title_ly, "品茶会");
 		done(add, R.id.aoruFun_top);
 		TestServer.await(() -> add.isFinishing());

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +19,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elvator.haoyoujie.Screens;
 import com.elvator.haoyoujie.TestServer;
 import com.elvator.haoyoujie.content.TCollection;
 import com.elvator.haoyoujie.content.WeiboInfo;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,6 +92,12 @@ public class FeedTest {
 		Intent pi = shadowOf(host).getNextStartedActivity();
 		PublishWeiboAct pub = Robolectric.buildActivity(PublishWeiboAct.class, pi).setup().get();
 		((EditText) pub.findViewById(R.id.content)).setText("第一条动态");
+		Gallery.path = Screens.photo(64, 48); // and a photo from the gallery
+		Robolectric.buildContentProvider(Gallery.class).create("gallery.test");
+		pub.findViewById(R.id.ib_photo).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 相册
+		shadowOf(pub).receiveResult(shadowOf(pub).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://gallery.test/images/1")));
 		pub.findViewById(R.id.btn_top_right).performClick();
 		waitFor(pub::isFinishing);
 		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
@@ -96,6 +106,8 @@ public class FeedTest {
 		ListView lv = (ListView) feed.findViewById(android.R.id.list);
 		waitFor(() -> rows(lv).contains("第一条动态"));
 		assertTrue(rows(lv).contains("阿飞"));
+		assertTrue(rows(lv).contains("来自Android客户端"));
+		waitFor(() -> Screens.pictures(lv.getAdapter().getView(1, null, lv).findViewById(R.id.iv_content)).contains("64x48"));
 
 		lv.performItemClick(null, 1, 0);
 		Intent it = shadowOf(host).getNextStartedActivity();
@@ -103,6 +115,7 @@ public class FeedTest {
 		WeiBoDetailAct detail = Robolectric.buildActivity(WeiBoDetailAct.class, it).setup().get();
 		waitFor(() -> "阿飞".contentEquals(((TextView) detail.findViewById(R.id.tv_nick)).getText()));
 		assertEquals("阿飞的动态", ((TextView) detail.findViewById(R.id.ww_top_center)).getText().toString());
+		waitFor(() -> Screens.pictures(detail.findViewById(R.id.iv_content)).contains("64x48"));
 
 		// another user's comment on it shows under 与我相关 with the post it answers
 		JSONObject other = TestServer.account("fan@t.cn", "粉丝", "pw");

@@ -25,6 +25,9 @@ import com.elvator.haoyoujie.control.UserData;
 import com.elvator.haoyoujied.util.WeiboContext;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -174,6 +177,20 @@ public class FunctionTest {
 		rows.getChildAt(rows.getChildCount() - 1).performClick(); // 更多
 		TestServer.await(() -> d.lyad.getCount() == 12);
 		assertEquals(-1, rows.indexOfChild(d.footbarView));
+	}
+
+	@Test
+	public void anEventPastItsEndTimeTakesOnlyComments() throws Exception {
+		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+		signIn(home, "fun_late@example.com", "晚到");
+		String now = new SimpleDateFormat("MM-dd HH:mm").format(new Date());
+		JSONObject fun = new JSONObject(WeiboContext.getInstance().addFunction("早茶", "茶楼", now, now, "喝早茶", null,
+				"44", "5", "113.9", "22.5", null)).getJSONObject("data");
+		Fun_Detail d = Robolectric.buildActivity(Fun_Detail.class,
+				new Intent().putExtra("funDetail", fun.toString())).setup().get();
+		d.findViewById(R.id.btn_editOrreport).performClick();
+		assertEquals("活动已过期", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, d.findViewById(R.id.tl_input).getVisibility());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.elvator.haoyoujie.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -152,7 +154,7 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void photoPickedIsUploadedToTheAlbumAndDeleted() throws Exception {
+	public void photoPickedIsUploadedShownSetAsTheAvatarAndDeleted() throws Exception {
 		File photo = File.createTempFile("pick", ".jpg");
 		FileOutputStream out = new FileOutputStream(photo);
 		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
@@ -173,11 +175,21 @@ public class ProfileTest {
 		TextView title = (TextView) a.findViewById(R.id.ww_top_center);
 		TestServer.await(() -> "1/1".equals(title.getText().toString()));
 		assertEquals(1, albumSize());
+		// it shows, fetched from the server; 设为头像 downloads it to crop, and the crop is the avatar
+		TestServer.await(() -> Screens.pictures(a.findViewById(R.id.gallery_image)).contains("40x30"));
+		String head = profile().getString("head");
+		a.findViewById(R.id.View_set_icon).performClick();
+		ShadowActivity.IntentForResult[] crop = new ShadowActivity.IntentForResult[1];
+		TestServer.await(() -> (crop[0] = sa.getNextStartedActivityForResult()) != null);
+		assertEquals(40, BitmapFactory.decodeFile(crop[0].intent.getData().getPath()).getWidth());
+		sa.receiveResult(crop[0].intent, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888)));
+		TestServer.await(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertNotEquals(head, profile().getString("head"));
 
 		a.findViewById(R.id.View_del_icon).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		TestServer.await(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(0, albumSize());
+		assertEquals(1, albumSize()); // the avatar's own copy stays
 	}
 
 	@Test

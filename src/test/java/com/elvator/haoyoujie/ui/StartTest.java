@@ -224,6 +224,13 @@ public class StartTest {
 		assertEquals("头像上传成功", toast());
 		assertNotNull(next(icon));
 		assertNotNull(UserData.getInstance().icon_image);
+		// my profile shows it, fetched from the server: the side bar's head and 我的资料's album
+		NewHyjActivity main = (NewHyjActivity) open(NewHyjActivity.class);
+		ViewGroup me = (ViewGroup) Start.sideBarOf(main).getItemView(0, 0);
+		TestServer.await(() -> pictures(me.getChildAt(0)).contains("30x30"));
+		tap(me);
+		ViewGroup album = (ViewGroup) main.getCurrentView().findViewById(R.id.album_area);
+		TestServer.await(() -> album.getChildCount() > 1 && pictures(album.getChildAt(0)).contains("30x30"));
 	}
 
 	@Test
