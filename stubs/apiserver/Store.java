@@ -944,6 +944,20 @@ public class Store {
 		return l;
 	}
 
+	/** Everyone's posts that carry a position, nearest to lng, lat first; before as in timeline. */
+	private List<Post> nearby(double lng, double lat, long before) {
+		List<Post> l = new ArrayList<Post>();
+		for (Post p : posts.values())
+			if (!p.deleted && p.parentId == 0 && p.eventId == 0 && (p.lng != 0 || p.lat != 0)
+					&& (before <= 0 || p.ts < before))
+				l.add(0, p);
+		// haversine's a grows with the distance; the sort keeps the newest first at equal ones
+		l.sort(java.util.Comparator.comparingDouble(p -> Math.pow(Math.sin(Math.toRadians(p.lat
+				- lat) / 2), 2) + Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(p.lat))
+				* Math.pow(Math.sin(Math.toRadians(p.lng - lng) / 2), 2)));
+		return l;
+	}
+
 	private Object posts(String path, Map<String, String> q, User me) {
 		switch (path) {
 		case "/api/t/add":
@@ -1002,12 +1016,15 @@ public class Store {
 			return ok(null);
 		}
 		case "/api/statuses/home_timeline":
-		case "/api/statuses/user_timeline": {
+		case "/api/statuses/user_timeline":
+		case "/api/statuses/nearby_timeline_v2": {
 			String name = q.get("name");
 			if (!empty(name) && byName(name) == null)
 				return fail(BAD_REQUEST, "用户不存在");
 			// accesslevel 1 asks for the user's own posts only; otherwise home adds the friends'.
-			List<Post> l = timeline(me, name, path.endsWith("home_timeline")
+			List<Post> l = path.endsWith("nearby_timeline_v2")
+					? nearby(dbl(q.get("lng")), dbl(q.get("lat")), num(q.get("pagetime"), 0))
+					: timeline(me, name, path.endsWith("home_timeline")
 					&& !"1".equals(q.get("accesslevel")), num(q.get("pagetime"), 0));
 			int n = num(q.get("reqnum"), 10), fetch = num(q.get("fetchreplynum"), 0);
 			List<Object> info = new ArrayList<Object>();

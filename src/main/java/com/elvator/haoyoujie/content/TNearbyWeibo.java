@@ -274,9 +274,9 @@ public class TNearbyWeibo extends TabContent implements AdapterView.OnItemClickL
 			List<Weibo> list = null;
 			// Paging is cursor based: lastTime is the timestamp of the last row shown, 0 means
 			// start from newest.
-			String res = WeiboContext.getInstance().getMyWeibo(
+			String res = WeiboContext.getInstance().getNearbyWeibo(
 					UserData.getInstance().token, 0, lastTime, 10,
-					0, null, 0, 0, 1, 2);
+					0, null, 0, 0, 1, 2, 0, lng, lat);
 			if (res != null){
 				// A hasNext of 1 means no more pages, as the footer check below reads it.
 				hasNext = Weibo.getHasNext(res);

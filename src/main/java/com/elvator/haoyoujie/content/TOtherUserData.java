@@ -40,8 +40,8 @@ public class TOtherUserData extends TabContent {
 			int day = user.getBirthDay();
 			Calendar c = Calendar.getInstance();
 			c.set(Calendar.YEAR, year);
-			// Calendar.MONTH counts from 0, so getBirthMonth() is used as a 0-based month here.
-			c.set(Calendar.MONTH, month);
+			// Calendar.MONTH counts from 0 and getBirthMonth() from 1.
+			c.set(Calendar.MONTH, month - 1);
 			c.set(Calendar.DAY_OF_MONTH, day);
 			try {
 				tv_age.setText(DateUtil.getAge(c.getTime()) + "");

@@ -628,7 +628,7 @@ public class MineEdit extends BaseActivity implements View.OnClickListener {
                     int ret = obj.getInt("ret");
                     if (ret == 0) {
                         // The shared UserData is updated only after the server returns ret 0.
-                        // location and signature are not copied back here.
+                        // location is not copied back here.
                         user.nick = u.getNick();
                         user.birthDay = u.getBirthDay();
                         user.birthMonth   = u.getBirthMonth();
@@ -645,6 +645,7 @@ public class MineEdit extends BaseActivity implements View.OnClickListener {
                         user.frequented = u.getLocationEven();
                         user.desc=u.getIntroduction();
                         user.hobby = u.getHobby();
+                        user.signature = u.getSignature();
                         Toast.makeText(MineEdit.this, "保存成功", 1000).show();
                         it = new Intent();
                         it.setAction("com.elvator.haoyoujie.content.TUserData");

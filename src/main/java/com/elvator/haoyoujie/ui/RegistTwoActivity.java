@@ -293,7 +293,7 @@ public class RegistTwoActivity extends BaseActivity implements View.OnClickListe
 			month = params[0].getString("month");
 			day = params[0].getString("day");
 
-			pro = params[0].getString("pro");
+			pro = params[0].getString("province");
 			city = params[0].getString("city");
 			email = params[0].getString("email");
 			name = params[0].getString("name");

@@ -196,6 +196,7 @@ public class UserAct extends BaseActivity implements View.OnClickListener
 		ud.setCollect(userInfo.getBoolean("iscollect"));
 		ud.setFriendset(userInfo.getString("friendset"));
 		ud.setDistance(userInfo.getString("distance"));
+		ud.setFlowerNum(userInfo.getString("flowernum"));
 		// getJSONArray throws when "interest" is absent, so the null check below never sees null.
 		JSONArray arr = userInfo.getJSONArray("interest");
 		String hobby = "";

@@ -773,7 +773,7 @@ public class MapUtil {
 
         // The name-based table is created afresh on each call and assigned to the shared static
         // field, so each call replaces what an earlier call left there. It holds only 北京, 天津, 河北,
-        // 广东 and 江苏. Any other province name makes the lookup below throw NullPointerException.
+        // 广东 and 江苏; any other province name gives null below.
         map_city_key = new HashMap<>();
         HashMap<String, String> map11 = new LinkedHashMap<>();
         map11.put("东城", "1");
@@ -870,10 +870,9 @@ public class MapUtil {
         map_city_key.put("江苏", map32);
 
 
-        // An unknown province name throws NullPointerException. A known province with an unknown
-        // city name returns null. For example, ("广东", "深圳") gives "3", and ("江苏", "杭州") gives
-        // null.
-        return map_city_key.get(provinceKey).get(cityKey);
+        // An unknown province name, or a known province with an unknown city name, returns null.
+        // For example, ("广东", "深圳") gives "3", and ("江苏", "杭州") and ("上海", "黄浦") give null.
+        return map_city_key.containsKey(provinceKey) ? map_city_key.get(provinceKey).get(cityKey) : null;
     }
 
 }

@@ -224,6 +224,13 @@ public class WeiboContext {
 				accesslevel, fetchreply, fetchreplynum);
 	}
 
+	public String getNearbyWeibo(String token, int pageflag, long lastid, int reqnum, int type,
+			String name, int contenttype, int accesslevel, int fetchreply, int fetchreplynum,
+			int distance, double lng, double lat) {
+		return api.getNearbyWeibo(token, pageflag, lastid, reqnum, type, name, contenttype,
+				accesslevel, fetchreply, fetchreplynum, distance, lng, lat);
+	}
+
 	public String getMineWeibo(int start, int num) {
 		return api.getMineWeibo(start, num);
 	}

@@ -33,5 +33,16 @@ public class MyLocationTest {
 		assertEquals("44", loc.province_code);
 		assertEquals("3", loc.city_code);
 		assertTrue(loc.mpid, loc.mpid.startsWith(me.getString("uid") + "-"));
+
+		// a province the city table lacks: no city code, the rest as before
+		System.setProperty("location.fix", "31.230416,121.473701,上海市黄浦区南京东路");
+		try {
+			loc.mpid = null;
+			loc.getLocation();
+			TestServer.await(() -> loc.mpid != null && "上海".equals(loc.province));
+		} finally {
+			System.clearProperty("location.fix");
+		}
+		assertEquals("31 null", loc.province_code + " " + loc.city_code);
 	}
 }

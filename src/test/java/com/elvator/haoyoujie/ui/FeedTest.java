@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.elvator.haoyoujie.TestServer;
 import com.elvator.haoyoujie.content.TCollection;
 import com.elvator.haoyoujie.content.WeiboInfo;
+import com.elvator.haoyoujie.control.MyLocation;
 import com.elvator.haoyoujie.control.UserData;
 import com.elvator.haoyoujie.widget.PressNavigationBar;
 import com.elvator.haoyoujied.util.WeiboContext;
@@ -116,6 +117,25 @@ public class FeedTest {
 		ListView mlv = (ListView) mine.findViewById(android.R.id.list);
 		waitFor(() -> rows(mlv).contains("评论:好看"));
 		assertTrue(rows(mlv).contains("阿飞:第一条动态"));
+	}
+
+	@Test
+	public void nearbyTabShowsPostsOfNonFriendsNearestFirst() throws Exception {
+		WeiboContext wc = WeiboContext.getInstance();
+		// posted first: one near the position; then one farther from it but nearer to 0,0
+		wc.addweibo(TestServer.account("near@t.cn", "邻居", "pw").getString("token"), "福田的动态",
+				null, null, "114.05", "22.54", 1);
+		wc.addweibo(TestServer.account("far@t.cn", "远方", "pw").getString("token"), "海口的动态",
+				null, null, "110.34", "20.04", 1);
+		NewHyjActivity host = Robolectric.buildActivity(NewHyjActivity.class).setup().get();
+		waitFor(() -> MyLocation.getInstance(app).lat == 22.540503); // the position of the fix
+		NewHyjActivity.performItemClick(1, 1); // side bar: 动态, then its 附近 tab
+		View feed = host.getCurrentView();
+		((ViewGroup) feed.findViewById(R.id.nav_bar)).getChildAt(1)
+				.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		ListView lv = (ListView) feed.findViewById(R.id.vf_content2).findViewById(android.R.id.list);
+		waitFor(() -> rows(lv).contains("海口的动态"));
+		assertTrue(rows(lv), rows(lv).indexOf("福田的动态") < rows(lv).indexOf("海口的动态"));
 	}
 
 	private WeiBoDetailAct openDetail(String id) throws Exception {

@@ -112,8 +112,10 @@ public class ProfileTest {
 	public void editedNickIsSaved() throws Exception {
 		MineEdit a = Robolectric.buildActivity(MineEdit.class).setup().get();
 		type(a, R.id.text_name_mineinfo, "小明");
+		((TextView) a.findViewById(R.id.text_sign)).setText("一句话");
 		a.findViewById(R.id.btn_top_right).performClick();
 		TestServer.await(() -> "小明".equals(profile().getString("nick")));
+		TestServer.await(() -> "一句话".equals(UserData.getInstance().signature));
 	}
 
 	@Test
@@ -203,6 +205,21 @@ public class ProfileTest {
 		assertEquals("qqrequest1000001", UserData.getInstance().qq_access_token);
 		assertEquals(main.getString(R.string.sync_yes),
 				((TextView) sync.findViewById(R.id.qq_status)).getText().toString());
+	}
+
+	/** Runs before qqWeiboBoundFromSyncSettings binds the one stand-in QQ account elsewhere. */
+	@Test
+	public void qqSignInRegistersWithTheQQProfile() throws Exception {
+		Activity welcome = Screens.open(Tuijian.class);
+		welcome.findViewById(R.id.tj_btn_other).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_qq_login).performClick();
+		Activity qq = Screens.open(Screens.next(welcome));
+		Activity r = Screens.open(Screens.next(qq));
+		r.findViewById(R.id.btn_top_right).performClick(); // sex and birthday came from QQ
+		assertEquals(IconUpload.class.getName(), Screens.next(r).getComponent().getClassName());
+		JSONObject p = profile();
+		assertEquals("1990-1-1 44", p.getString("birth_year") + "-" + p.getString("birth_month")
+				+ "-" + p.getString("birth_day") + " " + p.getString("province_code"));
 	}
 
 	@Test

@@ -59,6 +59,7 @@ public class UserActTest {
 				new Intent(RuntimeEnvironment.getApplication(), UserAct.class).putExtra("uid", uid)).setup().get();
 		TestServer.await(() -> text(a, R.id.title_name).equals(other.getString("nick")) && text(a, R.id.nick).length() > 0);
 		assertEquals(uid, text(a, R.id.uid));
+		assertEquals("1990-01-01 0", text(a, R.id.birth) + " " + text(a, R.id.flowerNum));
 		// the visit is recorded for the other user
 		TestServer.await(() -> WeiboContext.getInstance().Get_Vistors("0", "10", uid).contains("viewer" + K));
 

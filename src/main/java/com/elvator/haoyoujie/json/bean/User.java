@@ -266,6 +266,10 @@ public class User {
 		this.personalSpurpose = personalSpurpose;
 	}
 
+	public void setFlowerNum(String flowerNum) {
+		this.flowerNum = flowerNum;
+	}
+
 	public boolean isBlack() {
 		return black;
 	}

@@ -64,7 +64,8 @@ public class WheelView extends View {
 
 	/**
 	 * An index outside the items wraps round on a cyclic wheel and is ignored otherwise. The
-	 * changing listeners are told when the item changes.
+	 * changing listeners are told each time, also when the index stays (so listeners added
+	 * after the first setting fill their fields from a setting to index 0).
 	 */
 	public void setCurrentItem(int index) {
 		if (adapter == null || adapter.getItemsCount() == 0) {
@@ -77,14 +78,12 @@ public class WheelView extends View {
 			}
 			index = ((index % count) + count) % count;
 		}
-		if (index != currentItem) {
-			int old = currentItem;
-			currentItem = index;
-			for (OnWheelChangedListener listener : changingListeners) {
-				listener.onChanged(this, old, currentItem);
-			}
-			invalidate();
+		int old = currentItem;
+		currentItem = index;
+		for (OnWheelChangedListener listener : changingListeners) {
+			listener.onChanged(this, old, currentItem);
 		}
+		invalidate();
 	}
 
 	public void addChangingListener(OnWheelChangedListener listener) {
