@@ -1,6 +1,8 @@
 /*
  * Stand-in for the Baidu map SDK's map manager (com.baidu.mapapi.BMapManager), which can't be had. Plain: it
- * checks no key and reaches no network; a map shows nothing.
+ * reaches no network and a map shows nothing. The SDK's key is a licence check against Baidu's
+ * server; it stays in force and nothing here passes it: init refuses every key, reporting 300 (key
+ * refused) to the listener as the SDK does for a key it does not accept.
  */
 package com.baidu.mapapi;
 
@@ -12,6 +14,7 @@ public class BMapManager {
 	}
 
 	public boolean init(String key, MKGeneralListener listener) {
+		listener.onGetPermissionState(300);
 		return true;
 	}
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu map SDK's listener of network and key state (com.baidu.mapapi.MKGeneralListener);
- * the stand-in manager never calls it.
+ * the stand-in manager reports every key refused (300) through it.
  */
 package com.baidu.mapapi;
 

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -93,6 +94,24 @@ public class PublishWeiboActTest {
 				.getJSONObject("data").getJSONArray("info").getJSONObject(0);
 		assertEquals("#照片分享#", post.getString("origtext"));
 		assertFalse(post.getString("image").isEmpty());
+	}
+
+	@Test
+	public void aTakenPhotoIsPosted() throws Exception {
+		act.findViewById(R.id.ib_photo).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1); // 拍照
+		ShadowActivity.IntentForResult req = shadowOf(act).getNextStartedActivityForResult();
+		Uri out = req.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream fo = new FileOutputStream(out.getPath())) { // the camera writes there
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, fo);
+		}
+		shadowOf(act).receiveResult(req.intent, Activity.RESULT_OK, null);
+		assertEquals(View.VISIBLE, act.findViewById(R.id.iv_photo).getVisibility());
+		act.findViewById(R.id.btn_top_right).performClick();
+		TestServer.await(act::isFinishing);
+		assertFalse(new JSONObject(WeiboContext.getInstance().getMyWeibo(UserData.getInstance().token,
+				0, 0, 1, 0, null, 0, 1, 0, 0)).getJSONObject("data").getJSONArray("info")
+				.getJSONObject(0).getString("image").isEmpty());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
 
@@ -52,6 +53,7 @@ public class StartTest {
 	@Test
 	public void signedOutStartShowsWelcome() {
 		Activity welcome = open(fromLogo());
+		assertEquals("输入KEY", ShadowToast.getTextOfLatestToast()); // the map key is refused
 		assertTrue(welcome instanceof Tuijian);
 		tap(welcome, R.id.tj_btn_regist);
 		assertEquals(RegistOneActivity.class.getName(), next(welcome).getComponent().getClassName());
@@ -145,6 +147,7 @@ public class StartTest {
 		NewHyjActivity main = (NewHyjActivity) open(next(logo));
 		settle(500);
 		assertEquals(FindFriends.class, main.getCurrentView().getClass());
+		assertNull(main.getActionBar()); // the screen's own title row only
 		Object[][] entries = { { 0, 0, UserDetail.class }, { 1, 1, WeiboInfo.class },
 				{ 1, 2, MyFriends.class }, { 1, 3, TFunction.class }, { 1, 4, TSysMessage.class },
 				{ 2, 0, Setting.class }, { 2, 1, TInviteFriend.class }, { 2, 2, TSynWeibo.class },
@@ -218,6 +221,11 @@ public class StartTest {
 				new Intent().setData(Uri.parse("content://media/external/images/1")));
 		Intent crop = sa.getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		tap(icon, R.id.btn_shouji_crame); // 拍照 instead: the picture taken is cropped the same way
+		Intent capture = sa.getNextStartedActivityForResult().intent;
+		sa.receiveResult(capture, Activity.RESULT_OK, null);
+		crop = sa.getNextStartedActivityForResult().intent;
+		assertEquals(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.getData());
 		Bitmap photo = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
 		sa.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
 		tap(icon, R.id.btn_top_right);
