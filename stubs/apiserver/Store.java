@@ -176,10 +176,6 @@ public class Store {
 		byToken.put(u.token, u);
 	}
 
-	public synchronized String token(long uid) {
-		return users.get(uid).token;
-	}
-
 	private User byEmail(String email) {
 		if (empty(email))
 			return null;

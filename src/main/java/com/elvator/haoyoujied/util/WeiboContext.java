@@ -316,8 +316,4 @@ public class WeiboContext {
 	public String Del_PriMsg(String token, String id) {
 		return api.Del_PriMsg(token, id);
 	}
-
-	public String Refuse_Fri(String token, String uid) {
-		return api.Refuse_Fri(token, uid);
-	}
 }

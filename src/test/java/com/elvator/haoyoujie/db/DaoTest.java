@@ -51,7 +51,7 @@ public class DaoTest {
 		dao.add(msg("b", "second", 0, 2000));
 		dao.add(msg("c", "voice", 8, 3000));
 		// the text column holds cipher text, read back as the text
-		android.database.Cursor c = dao.db.rawQuery("select text_msg from t_message where _uuid='a'", null);
+		android.database.Cursor c = dao.db.rawQuery("select text_msg from t_message where _uuid=?", new String[] { "a" });
 		c.moveToFirst();
 		assertNotEquals("你好", c.getString(0));
 		c.close();

@@ -175,6 +175,13 @@ public class FeedTest {
 		ListView plv = (ListView) pl.findViewById(android.R.id.list);
 		waitFor(() -> rows(plv).contains("阿飞"));
 
+		d.findViewById(R.id.btn_copy).performClick(); // 转发: my new post carries it as its source
+		send(d, "转发");
+		waitFor(() -> "转发成功".equals(ShadowToast.getTextOfLatestToast()));
+		JSONObject fw = new JSONObject(wc.getMyWeibo(token, 0, 0, 1, 0, null, 0, 1, 0, 0))
+				.getJSONObject("data").getJSONArray("info").getJSONObject(0);
+		assertEquals(id, fw.getJSONObject("source").getString("id"));
+
 		assertEquals(View.VISIBLE, d.findViewById(R.id.btn_top_right).getVisibility());
 		d.findViewById(R.id.btn_top_right).performClick();
 		waitFor(d::isFinishing);

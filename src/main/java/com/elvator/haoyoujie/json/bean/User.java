@@ -8,7 +8,6 @@ public class User {
 	private String name;
 	private String nick;
 	private String headIcon;
-	private String iconUrl;
 	private String background;
 	private String bgitem;
 	private String provinceCode;
@@ -52,10 +51,6 @@ public class User {
 
 	public String getHeadIcon() {
 		return headIcon;
-	}
-
-	public String getIconUrl() {
-		return iconUrl;
 	}
 
 	public String getBackground() {
@@ -164,10 +159,6 @@ public class User {
 
 	public void setHeadIcon(String headIcon) {
 		this.headIcon = headIcon;
-	}
-
-	public void setIconUrl(String iconUrl) {
-		this.iconUrl = iconUrl;
 	}
 
 	public void setBackground(String background) {
