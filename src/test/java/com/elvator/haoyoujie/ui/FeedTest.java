@@ -23,6 +23,7 @@ import com.elvator.haoyoujie.Screens;
 import com.elvator.haoyoujie.TestServer;
 import com.elvator.haoyoujie.content.TCollection;
 import com.elvator.haoyoujie.content.WeiboInfo;
+import com.elvator.haoyoujie.control.MyLocation;
 import com.elvator.haoyoujie.control.UserData;
 import com.elvator.haoyoujie.widget.PressNavigationBar;
 import com.elvator.haoyoujied.util.WeiboContext;
@@ -131,6 +132,25 @@ public class FeedTest {
 		assertTrue(rows(mlv).contains("阿飞:第一条动态"));
 	}
 
+	@Test
+	public void nearbyTabShowsPostsOfNonFriendsNearestFirst() throws Exception {
+		WeiboContext wc = WeiboContext.getInstance();
+		// posted first: one near the position; then one farther from it but nearer to 0,0
+		wc.addweibo(TestServer.account("near@t.cn", "邻居", "pw").getString("token"), "福田的动态",
+				null, null, "114.05", "22.54", 1);
+		wc.addweibo(TestServer.account("far@t.cn", "远方", "pw").getString("token"), "海口的动态",
+				null, null, "110.34", "20.04", 1);
+		NewHyjActivity host = Robolectric.buildActivity(NewHyjActivity.class).setup().get();
+		waitFor(() -> MyLocation.getInstance(app).lat == 22.540503); // the position of the fix
+		NewHyjActivity.performItemClick(1, 1); // side bar: 动态, then its 附近 tab
+		View feed = host.getCurrentView();
+		((ViewGroup) feed.findViewById(R.id.nav_bar)).getChildAt(1)
+				.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		ListView lv = (ListView) feed.findViewById(R.id.vf_content2).findViewById(android.R.id.list);
+		waitFor(() -> rows(lv).contains("海口的动态"));
+		assertTrue(rows(lv), rows(lv).indexOf("福田的动态") < rows(lv).indexOf("海口的动态"));
+	}
+
 	private WeiBoDetailAct openDetail(String id) throws Exception {
 		Intent it = new Intent(app, WeiBoDetailAct.class).putExtra("data", id);
 		WeiBoDetailAct d = Robolectric.buildActivity(WeiBoDetailAct.class, it).setup().get();
@@ -187,6 +207,13 @@ public class FeedTest {
 		PraiseListAct pl = Robolectric.buildActivity(PraiseListAct.class, praisers).setup().get();
 		ListView plv = (ListView) pl.findViewById(android.R.id.list);
 		waitFor(() -> rows(plv).contains("阿飞"));
+
+		d.findViewById(R.id.btn_copy).performClick(); // 转发: my new post carries it as its source
+		send(d, "转发");
+		waitFor(() -> "转发成功".equals(ShadowToast.getTextOfLatestToast()));
+		JSONObject fw = new JSONObject(wc.getMyWeibo(token, 0, 0, 1, 0, null, 0, 1, 0, 0))
+				.getJSONObject("data").getJSONArray("info").getJSONObject(0);
+		assertEquals(id, fw.getJSONObject("source").getString("id"));
 
 		assertEquals(View.VISIBLE, d.findViewById(R.id.btn_top_right).getVisibility());
 		d.findViewById(R.id.btn_top_right).performClick();

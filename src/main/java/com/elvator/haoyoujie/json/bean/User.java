@@ -8,7 +8,6 @@ public class User {
 	private String name;
 	private String nick;
 	private String headIcon;
-	private String iconUrl;
 	private String background;
 	private String bgitem;
 	private String provinceCode;
@@ -52,10 +51,6 @@ public class User {
 
 	public String getHeadIcon() {
 		return headIcon;
-	}
-
-	public String getIconUrl() {
-		return iconUrl;
 	}
 
 	public String getBackground() {
@@ -166,10 +161,6 @@ public class User {
 		this.headIcon = headIcon;
 	}
 
-	public void setIconUrl(String iconUrl) {
-		this.iconUrl = iconUrl;
-	}
-
 	public void setBackground(String background) {
 		this.background = background;
 	}
@@ -264,6 +255,10 @@ public class User {
 
 	public void setPersonalSpurpose(String personalSpurpose) {
 		this.personalSpurpose = personalSpurpose;
+	}
+
+	public void setFlowerNum(String flowerNum) {
+		this.flowerNum = flowerNum;
 	}
 
 	public boolean isBlack() {
