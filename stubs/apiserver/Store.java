@@ -258,10 +258,15 @@ public class Store {
 	private static String distance(User me, User u) {
 		if (me == null || (u.lng == 0 && u.lat == 0) || (me.lng == 0 && me.lat == 0))
 			return "";
-		double r = 6371000, dLat = Math.toRadians(u.lat - me.lat), dLng = Math.toRadians(u.lng - me.lng);
-		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(me.lat))
-				* Math.cos(Math.toRadians(u.lat)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-		return String.valueOf((long) (2 * r * Math.asin(Math.sqrt(a))));
+		return String.valueOf((long) metres(me.lng, me.lat, u.lng, u.lat));
+	}
+
+	/** The great-circle distance in metres between two positions (haversine). */
+	private static double metres(double lng1, double lat1, double lng2, double lat2) {
+		double r = 6371000, dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
+				* Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+		return 2 * r * Math.asin(Math.sqrt(a));
 	}
 
 	private List<Object> interests(User u) {
@@ -959,10 +964,8 @@ public class Store {
 			if (!p.deleted && p.parentId == 0 && p.eventId == 0 && (p.lng != 0 || p.lat != 0)
 					&& (before <= 0 || p.ts < before))
 				l.add(0, p);
-		// haversine's a grows with the distance; the sort keeps the newest first at equal ones
-		l.sort(java.util.Comparator.comparingDouble(p -> Math.pow(Math.sin(Math.toRadians(p.lat
-				- lat) / 2), 2) + Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(p.lat))
-				* Math.pow(Math.sin(Math.toRadians(p.lng - lng) / 2), 2)));
+		// the sort keeps the newest first at equal distances
+		l.sort(java.util.Comparator.comparingDouble(p -> metres(lng, lat, p.lng, p.lat)));
 		return l;
 	}
 
