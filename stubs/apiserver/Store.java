@@ -957,15 +957,13 @@ public class Store {
 		return l;
 	}
 
-	/** Everyone's posts that carry a position, nearest to lng, lat first; before as in timeline. */
-	private List<Post> nearby(double lng, double lat, long before) {
+	/** Everyone's posts that carry a position, newest first; before as in timeline. */
+	private List<Post> nearby(long before) {
 		List<Post> l = new ArrayList<Post>();
 		for (Post p : posts.values())
 			if (!p.deleted && p.parentId == 0 && p.eventId == 0 && (p.lng != 0 || p.lat != 0)
 					&& (before <= 0 || p.ts < before))
 				l.add(0, p);
-		// the sort keeps the newest first at equal distances
-		l.sort(java.util.Comparator.comparingDouble(p -> metres(lng, lat, p.lng, p.lat)));
 		return l;
 	}
 
@@ -1034,7 +1032,7 @@ public class Store {
 				return fail(BAD_REQUEST, "用户不存在");
 			// accesslevel 1 asks for the user's own posts only; otherwise home adds the friends'.
 			List<Post> l = path.endsWith("nearby_timeline_v2")
-					? nearby(dbl(q.get("lng")), dbl(q.get("lat")), num(q.get("pagetime"), 0))
+					? nearby(num(q.get("pagetime"), 0))
 					: timeline(me, name, path.endsWith("home_timeline")
 					&& !"1".equals(q.get("accesslevel")), num(q.get("pagetime"), 0));
 			int n = num(q.get("reqnum"), 10), fetch = num(q.get("fetchreplynum"), 0);

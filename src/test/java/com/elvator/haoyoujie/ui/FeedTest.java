@@ -133,9 +133,9 @@ public class FeedTest {
 	}
 
 	@Test
-	public void nearbyTabShowsPostsOfNonFriendsNearestFirst() throws Exception {
+	public void nearbyTabShowsPostsOfNonFriendsNewestFirst() throws Exception {
 		WeiboContext wc = WeiboContext.getInstance();
-		// posted first: one near the position; then one farther from it but nearer to 0,0
+		// posted first: one near the position; then one farther away, the newer, which shows first
 		wc.addweibo(TestServer.account("near@t.cn", "邻居", "pw").getString("token"), "福田的动态",
 				null, null, "114.05", "22.54", 1);
 		wc.addweibo(TestServer.account("far@t.cn", "远方", "pw").getString("token"), "海口的动态",
@@ -148,7 +148,7 @@ public class FeedTest {
 				.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		ListView lv = (ListView) feed.findViewById(R.id.vf_content2).findViewById(android.R.id.list);
 		waitFor(() -> rows(lv).contains("海口的动态"));
-		assertTrue(rows(lv), rows(lv).indexOf("福田的动态") < rows(lv).indexOf("海口的动态"));
+		assertTrue(rows(lv), rows(lv).indexOf("海口的动态") < rows(lv).indexOf("福田的动态"));
 	}
 
 	private WeiBoDetailAct openDetail(String id) throws Exception {
