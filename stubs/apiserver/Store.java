@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 public class Store {
 
@@ -940,28 +941,16 @@ public class Store {
 
 	private List<Post> timeline(User me, String name, boolean home, long before) {
 		User who = empty(name) ? me : byName(name);
-		List<Post> l = new ArrayList<Post>();
 		if (who == null)
-			return l;
-		for (Post p : posts.values()) {
-			if (p.deleted || p.parentId != 0 || p.eventId != 0)
-				continue;
-			boolean mine = p.uid == who.uid;
-			if (!(mine || home && who.friends.contains(p.uid)))
-				continue;
-			if (before > 0 && p.ts >= before)
-				continue;
-			l.add(p);
-		}
-		Collections.reverse(l);
-		return l;
+			return new ArrayList<Post>();
+		return newestFirst(before, p -> p.uid == who.uid || home && who.friends.contains(p.uid));
 	}
 
-	/** Everyone's posts that carry a position, newest first; before as in timeline. */
-	private List<Post> nearby(long before) {
+	/** The posts (no replies or event posts) that keep takes, older than before if set; newest first. */
+	private List<Post> newestFirst(long before, Predicate<Post> keep) {
 		List<Post> l = new ArrayList<Post>();
 		for (Post p : posts.values())
-			if (!p.deleted && p.parentId == 0 && p.eventId == 0 && (p.lng != 0 || p.lat != 0)
+			if (!p.deleted && p.parentId == 0 && p.eventId == 0 && keep.test(p)
 					&& (before <= 0 || p.ts < before))
 				l.add(0, p);
 		return l;
@@ -1031,8 +1020,9 @@ public class Store {
 			if (!empty(name) && byName(name) == null)
 				return fail(BAD_REQUEST, "用户不存在");
 			// accesslevel 1 asks for the user's own posts only; otherwise home adds the friends'.
+			// nearby_timeline_v2 gives everyone's posts that carry a position.
 			List<Post> l = path.endsWith("nearby_timeline_v2")
-					? nearby(num(q.get("pagetime"), 0))
+					? newestFirst(num(q.get("pagetime"), 0), p -> p.lng != 0 || p.lat != 0)
 					: timeline(me, name, path.endsWith("home_timeline")
 					&& !"1".equals(q.get("accesslevel")), num(q.get("pagetime"), 0));
 			int n = num(q.get("reqnum"), 10), fetch = num(q.get("fetchreplynum"), 0);
