@@ -144,8 +144,9 @@ public class SysMessAdapter extends ArrayListAdapter<SysMessage> {
             if(isDel){
 
 
-                // The checked state is set before the listener is attached, so a recycled row's
-                // earlier listener can still fire with its old position.
+                // A recycled row's earlier listener is cleared before the checked state is set,
+                // so it cannot fire with its old position.
+                viewVistor.vistor_forward.setOnCheckedChangeListener(null);
                 viewVistor.vistor_forward.setChecked(sys.isCheck());
 
                 viewVistor.vistor_forward.setButtonDrawable(R.drawable.r_cb_bg);
