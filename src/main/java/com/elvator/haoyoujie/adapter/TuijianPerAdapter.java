@@ -77,6 +77,8 @@ public class TuijianPerAdapter extends BaseAdapter{
 				// -1 and substring throw.
 				String add_url="http://img.friends.example/api"+imgUrl.substring(0,imgUrl.lastIndexOf("."))+"_160"+imgUrl.substring(imgUrl.lastIndexOf("."));
 				FileUtils.setImage(con, add_url, view.friend_headicon, ImageLoader.loader, R.drawable.imag_icon);
+			} else {
+				view.friend_headicon.setImageResource(R.drawable.imag_icon);
 			}
 			view.friend_age.setText(StringUtil.formatAge(list.get(position).getInt("birthyear"))+"岁");
 			String sex=list.get(position).getString("sex");
