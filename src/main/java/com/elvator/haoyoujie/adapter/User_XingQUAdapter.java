@@ -60,6 +60,9 @@ public class User_XingQUAdapter extends ArrayListAdapter<JSONObject> {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		holder.tvItemFrame_0.setVisibility(View.GONE);
+		holder.tvItemFrame_1.setVisibility(View.GONE);
+		holder.tvItemFrame_2.setVisibility(View.GONE);
 		try {
 			holder.tvItemName.setText(mList.get(position).getString("nick"));
 			if(mList.get(position).getString("sex").equals("1")){
@@ -105,8 +108,8 @@ public class User_XingQUAdapter extends ArrayListAdapter<JSONObject> {
 			     String tag_0=list.get(0);
 			     // getRadom returns 0 to 6, so Const.colors needs at least seven entries.
 			     holder.tvItemFrame_0.setBackgroundColor(Const.colors[getRadom()]);
-			     // 0 is View.VISIBLE. Frames are only ever made visible here, so a recycled row
-			     // keeps tag frames from an earlier item with more interests.
+			     // 0 is View.VISIBLE. All frames are hidden before binding, so only the frames
+			     // used by this item are shown.
 			     holder.tvItemFrame_0.setVisibility(0);
 			     holder.tvItemtext_0.setText(tag_0);
 			     // remove(Object) drops the first equal string, so a duplicate tag name is shown
