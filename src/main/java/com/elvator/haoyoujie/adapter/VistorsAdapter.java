@@ -110,8 +110,9 @@ public class VistorsAdapter extends ArrayListAdapter<Vistor> {
 			// change mode.
 			if(isDel) {
 				Log.e(position+":"+v.isIscheck());
-				// setChecked runs before the new listener is set, so on a recycled row it can fire
-				// the listener of the row's previous position.
+				// setChecked runs before the new listener is set, so the previous position's
+				// listener is cleared first on a recycled row.
+				viewVistor.vistor_forward.setOnCheckedChangeListener(null);
 				viewVistor.vistor_forward.setChecked(v.isIscheck());
 				viewVistor.vistor_forward.setClickable(true);
 				viewVistor.vistor_forward.setButtonDrawable(R.drawable.r_cb_bg);
