@@ -339,7 +339,7 @@ public class TAround extends TabContent implements
 			more.setVisibility(View.GONE);
 			pull_all_around.onRefreshComplete();
 			pull_all_around_grid.onRefreshComplete();
-			if (null != result && result.size()!=0) {
+			if (null != result && result.size()!=0 && null != list_friend) {
 				list_friend.addAll(result);
 				fri_list_ad.notifyDataSetChanged();
 				fri_grid_ad.notifyDataSetChanged();
