@@ -376,10 +376,12 @@ public class TFriendWeibo extends TabContent implements AdapterView.OnItemClickL
 					JSONObject obj=new JSONObject(result);
 					int ret=obj.getInt("ret");
 					if(ret==0){
-						// These resets matter only for the repost path, where updateListUI reloads
+						// These resets apply only to the repost path, where updateListUI reloads
 						// the first page; comments and likes update the row in place.
-						lastTime = 0;
-						getDataType = 2;
+						if(type==2){
+							lastTime = 0;
+							getDataType = 2;
+						}
 						updateListUI();
 						if(type==3){
 							//赞的处理

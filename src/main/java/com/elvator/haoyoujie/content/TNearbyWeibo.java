@@ -353,10 +353,12 @@ public class TNearbyWeibo extends TabContent implements AdapterView.OnItemClickL
 				try {
 					int ret = new JSONObject(result).getInt("ret");
 					if (ret == 0) {
-						// After success the next load counts as a refresh from the newest rows,
-						// since lastTime resets to 0.
-						getDataType = 2;
-						lastTime = 0;
+						// After a repost the reload counts as a refresh from the newest rows,
+						// since lastTime resets to 0; comments and likes update the row in place.
+						if (type == 2) {
+							getDataType = 2;
+							lastTime = 0;
+						}
 						updateListUI();
 						if (type == 3) {
 

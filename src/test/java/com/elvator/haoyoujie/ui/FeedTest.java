@@ -133,6 +133,25 @@ public class FeedTest {
 	}
 
 	@Test
+	public void afterAPraiseTheFooterAddsNoPostTwice() throws Exception {
+		String token = TestServer.signIn(app, "more@t.cn", "多多", "pw").getString("token");
+		for (int i = 1; i <= 11; i++)
+			WeiboContext.getInstance().addweibo(token, "第" + i + "条", null, "", "0", "0", 1);
+		NewHyjActivity host = Robolectric.buildActivity(NewHyjActivity.class).setup().get();
+		NewHyjActivity.performItemClick(1, 1); // side bar: 动态
+		ListView lv = (ListView) host.getCurrentView().findViewById(android.R.id.list);
+		waitFor(() -> rows(lv).contains("第11条"));
+		lv.getAdapter().getView(1, null, lv).findViewById(R.id.btn_reply).performClick(); // its options
+		lv.getAdapter().getView(1, null, lv).findViewById(R.id.tv_praise).performClick();
+		waitFor(() -> "赞成功".equals(ShadowToast.getTextOfLatestToast()));
+		View more = lv.getAdapter().getView(lv.getHeaderViewsCount() + 10, null, lv); // 更多
+		more.performClick();
+		waitFor(() -> more.findViewById(R.id.refPb).getVisibility() == View.GONE);
+		String[] shown = rows(lv).split("\n");
+		assertEquals(rows(lv), shown.length, new java.util.HashSet<>(java.util.Arrays.asList(shown)).size());
+	}
+
+	@Test
 	public void nearbyTabShowsPostsOfNonFriendsNewestFirst() throws Exception {
 		WeiboContext wc = WeiboContext.getInstance();
 		// posted first: one near the position; then one farther away, the newer, which shows first
