@@ -188,6 +188,7 @@ public class TFunctionCity extends SuperView implements TabHandler {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 
 			return list_json;
@@ -198,11 +199,14 @@ public class TFunctionCity extends SuperView implements TabHandler {
 		protected void onPostExecute(ArrayList<JSONObject> result) {
 			pro.setVisibility(View.GONE);
 			more.setVisibility(View.GONE);
+			pull_list_fun_city.onRefreshComplete();
 			if (result == null) {
+				if (page > 1 && pid == page) {
+					pid--;
+				}
 				Toast.makeText(getContext(), R.string.retry_info, 1000).show();
 			} else {
 				int size = result.size();
-				pull_list_fun_city.onRefreshComplete();
 				if (page == 1) {
 					res_list_fun.clear();
 					// The list is replaced by reference, so the adapter and res_list_fun share one
@@ -212,10 +216,12 @@ public class TFunctionCity extends SuperView implements TabHandler {
 							list_fun_city);
 					list_fun_city.setAdapter(fad);
 					// The footer stays until the loaded count equals the total exactly. It is
-					// added again after each later page, so its state follows the last response.
+					// removed and added again after each later page, so it shows once and its state
+					// follows the last response.
 					if (totalnum == fad.getCount()) {
 						list_fun_city.removeFooterView(footbarView);
 					} else {
+						list_fun_city.removeFooterView(footbarView);
 						list_fun_city.addFooterView(footbarView);
 					}
 				} else {
@@ -224,6 +230,7 @@ public class TFunctionCity extends SuperView implements TabHandler {
 					if (totalnum == fad.getCount()) {
 						list_fun_city.removeFooterView(footbarView);
 					} else {
+						list_fun_city.removeFooterView(footbarView);
 						list_fun_city.addFooterView(footbarView);
 					}
 				}
