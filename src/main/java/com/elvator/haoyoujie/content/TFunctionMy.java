@@ -165,6 +165,7 @@ public class TFunctionMy extends SuperView implements TabHandler {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 
 			return list_json;
@@ -177,6 +178,10 @@ public class TFunctionMy extends SuperView implements TabHandler {
 			more.setVisibility(View.GONE);
 			if (result == null) {
 				Toast.makeText(getContext(), R.string.retry_info, 1000).show();
+				pull_list_fun_my.onRefreshComplete();
+				if (page > 1 && pid == page) {
+					pid--;
+				}
 			} else {
 				int size = result.size();
 				pull_list_fun_my.onRefreshComplete();
@@ -194,6 +199,7 @@ public class TFunctionMy extends SuperView implements TabHandler {
 					if (totalnum == fad.getCount()) {
 						list_fun_my.removeFooterView(footbarView);
 					} else {
+						list_fun_my.removeFooterView(footbarView);
 						list_fun_my.addFooterView(footbarView);
 					}
 				} else {
@@ -202,6 +208,7 @@ public class TFunctionMy extends SuperView implements TabHandler {
 					if (totalnum == fad.getCount()) {
 						list_fun_my.removeFooterView(footbarView);
 					} else {
+						list_fun_my.removeFooterView(footbarView);
 						list_fun_my.addFooterView(footbarView);
 					}
 				}
