@@ -60,7 +60,18 @@ public class TLastContact extends TabContent implements AdapterView.OnItemClickL
 				progress.setVisibility(View.GONE);
 				listview.setVisibility(View.VISIBLE);
 			}
-			if (adapter != null) {
+			if (adapter == null) {
+				adapter = new LastContactAdapter(mContext, list, listview);
+				listview.setAdapter(adapter);
+				adapter.setDelAction(new LastContactAdapter.DelAction() {
+					@Override
+					public void onDeleted(int pos) {
+						Message msg = list.get(pos);
+						DelTask task = new DelTask(pos);
+						task.execute(msg);
+					}
+				});
+			} else {
 				adapter.notifyDataSetChanged();
 			}
 		}
