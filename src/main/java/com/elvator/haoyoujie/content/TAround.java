@@ -289,8 +289,7 @@ public class TAround extends TabContent implements
 			pro_around.setVisibility(View.GONE);
 			Log.e("GetDataTask:"+result);
 			if (result == null) {
-				// GetJsonList returns an empty list rather than null on failure, so in practice
-				// the else branch also handles failed loads.
+				// GetJsonList returns null on failure, so the shown list stays.
 				Toast.makeText(mContext, R.string.retry_info, 2000).show();
 				pull_all_around.onRefreshComplete();
 			} else {
@@ -423,6 +422,7 @@ public class TAround extends TabContent implements
 			return list_friend_more;
 		} catch (Exception e) {
 			e.printStackTrace();
+			list_friend_more = null;
 		}
 		return list_friend_more;
 	}

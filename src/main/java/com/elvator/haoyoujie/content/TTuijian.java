@@ -266,9 +266,9 @@ public class TTuijian extends TabContent implements AdapterView.OnItemClickListe
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// On any parse or network error an empty list is returned, not null, so the first-page
-			// branch replaces the data with nothing instead of showing the retry toast.
-			return list_json;
+			// On any parse or network error null is returned, so the first-page branch keeps the
+			// current data and shows the retry toast.
+			return null;
 		}
 
 		@Override
