@@ -172,8 +172,8 @@ public class TVisitors extends SuperView {
 					}
 				});
 				ab.show();
-				// Returning false leaves the long click unconsumed.
-				return false;
+				// Returning true consumes the long click so no item click follows.
+				return true;
 			}
 		});
     }
@@ -262,6 +262,7 @@ public class TVisitors extends SuperView {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				list_res = null;
 			}
 			
 			return list_res;
@@ -275,6 +276,7 @@ public class TVisitors extends SuperView {
 			pro.setVisibility(View.GONE);
 			if(result==null){
 				Toast.makeText(getContext(), R.string.retry_info, 1000).show();
+				pull_list_vistors.onRefreshComplete();
 			}else{
 				result.size();
 				pull_list_vistors.onRefreshComplete();
