@@ -192,9 +192,9 @@ public class MyLocation {
 		}
 		@Override
 		public void onReceiveLocation(final BDLocation location) {
-			// getLocType is called before the null check on the next line, so a null location
-			// would throw here.
-			Log.e("百度定位结果返回:"+location.getLocType());
+			// A null location is logged as "null" and then falls through to the fallback lookups
+			// below.
+			Log.e("百度定位结果返回:"+(location==null?"null":""+location.getLocType()));
 			// Only result types 161, 61 and 65 are taken as a usable fix; anything else falls back
 			// to the Google and cell/wifi lookups.
 			if (location != null&&(location.getLocType()==161||location.getLocType()==61||location.getLocType()==65)) {
