@@ -122,7 +122,7 @@ public class UserData {
 	 * or getJSONArray throw, leaving earlier fields already overwritten.
 	 */
 	public void initUserData(JSONObject data) throws Exception {
-		Log.e("UserdATA:" + data);
+		Log.e("UserdATA:" + data.optString("uid"));
 		UserData d = UserData.getInstance();
 		d.name = data.getString("name");
 		d.nick = data.getString("nick");
