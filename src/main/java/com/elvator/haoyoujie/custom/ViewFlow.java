@@ -195,14 +195,19 @@ public class ViewFlow extends ViewGroup {
 								Log.d(TAG, ">>>>fling to left");
 								fling = true;
 								// Preloads the page two steps away so the one after the move is
-								// ready; initImage ignores out-of-range indexes.
-								initImage(currentScreenIndex - 2);
+								// ready, unless it was already added; initImage ignores
+								// out-of-range indexes.
+								if (currentScreenIndex - 2 >= getChildCount()) {
+									initImage(currentScreenIndex - 2);
+								}
 								scrollToScreen(currentScreenIndex - 1);
 							} else if (velocityX < 0
 									&& currentScreenIndex < (list.size() - 1)) {
 								Log.d(TAG, ">>>>fling to right");
 								fling = true;
-								initImage(currentScreenIndex + 2);
+								if (currentScreenIndex + 2 >= getChildCount()) {
+									initImage(currentScreenIndex + 2);
+								}
 								scrollToScreen(currentScreenIndex + 1);
 							}
 						}
@@ -278,7 +283,7 @@ public class ViewFlow extends ViewGroup {
 	}
 	/**
 	 * After removing a child, steps back a page when scrollX is past the last valid offset
-	 * computed from the first child.
+	 * computed from the remaining child count.
 	 */
 	public void remove(int i){
 		if(i<getChildCount()){
@@ -286,7 +291,7 @@ public class ViewFlow extends ViewGroup {
 			View child=getChildAt(0);
 			if(child!=null){
 				float content_with =child.getMeasuredWidth();
-				int last=(int)(getWidth()- content_with);
+				int last=(getChildCount()-1)*getWidth();
 				
 				if(getScrollX()>last){
 					scrollToScreen(currentScreenIndex-1);
