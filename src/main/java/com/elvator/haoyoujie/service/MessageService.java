@@ -121,7 +121,7 @@ public class MessageService extends Service{
 			 new ThreadPoolExecutor.DiscardOldestPolicy());  
 	
 	private ThreadPoolExecutor receiptPool = new  ThreadPoolExecutor(1, 3, 3, TimeUnit.SECONDS, 
-			 new LinkedBlockingQueue<Runnable>(10),   
+			 new LinkedBlockingQueue<Runnable>(),   
 			 new ThreadPoolExecutor.DiscardOldestPolicy());  
 	
 	private ThreadPoolExecutor otherPool = new  ThreadPoolExecutor(1, 2, 3, TimeUnit.SECONDS, 
@@ -146,15 +146,15 @@ public class MessageService extends Service{
 		case SendMsg:
 			synchronized (sendMsgQueue) {
 				sendMsgQueue.offer(t);
-				// The send queue uses notifyAll and the others use notify. Each queue has only one
-				// waiting dispatcher thread, so either call wakes it.
+				// The send and receipt queues use notifyAll and the others use notify. A dispatcher
+				// left from an earlier service instance may still wait, so notifyAll wakes the current one.
 				sendMsgQueue.notifyAll();
 			}
 			break;
 		case ReceiptMsg:
 			synchronized (receiptMsgQueue) {
 				receiptMsgQueue.offer(t);
-				receiptMsgQueue.notify();
+				receiptMsgQueue.notifyAll();
 			}
 			break;
 		case Other:
@@ -475,6 +475,7 @@ public class MessageService extends Service{
         // Only the top activity of the front task is read. The caller compares its class name with
         // CHAT_PKG_NAME and MAIN_PKG_NAME.
         List<android.app.ActivityManager.RunningTaskInfo> rtis=activityManager.getRunningTasks(1);
+        if(rtis==null||rtis.isEmpty()) return null;
         android.app.ActivityManager.RunningTaskInfo cinfo=rtis.get(0); 
         ComponentName cn=cinfo.topActivity; 
         return cn.getClassName();
@@ -492,8 +493,8 @@ public class MessageService extends Service{
 		boolean isSlient= false;
 		
 		// The quiet hours are whole hours of today. When the start is later than the end, for
-		// example 22 to 7, the end moves to tomorrow. The window is then 22:00 today to 07:00
-		// tomorrow, inclusive, with minutes taken from now.
+		// example 22 to 7, the window crosses midnight: before the end hour it runs from 22:00
+		// yesterday, otherwise it runs to 07:00 tomorrow, inclusive, with minutes taken from now.
 		if(slientSwitch == 1){
 			Calendar sc = Calendar.getInstance();
 			sc.set(Calendar.HOUR_OF_DAY, Integer.parseInt(stime));
@@ -502,7 +503,11 @@ public class MessageService extends Service{
 			ec.set(Calendar.HOUR_OF_DAY, Integer.parseInt(etime));
 			
 			if(sc.compareTo(ec)==1){
-				ec.add(Calendar.DAY_OF_MONTH, 1);//结束时间早于开始时间时顺延到第二天
+				if(ec.compareTo(Calendar.getInstance())>=0){
+					sc.add(Calendar.DAY_OF_MONTH, -1);
+				}else{
+					ec.add(Calendar.DAY_OF_MONTH, 1);//结束时间早于开始时间时顺延到第二天
+				}
 			}
 			Calendar cc = Calendar.getInstance();
 			cc.setTime(new Date());
@@ -1046,7 +1051,7 @@ public class MessageService extends Service{
 			// the download request is sent.
 			dao.changeStatus(msg.getId(), 10);
 			try {
-				int rs = clientManager.ImUserGetFile(Long.parseLong(msg.getSender()), (int)(Long.parseLong(msg.getSendTime())/1000), msg.getMsgKind(), 
+				int rs = clientManager.ImUserGetFile(Long.parseLong(msg.getReceiver()), (int)(Long.parseLong(msg.getSendTime())/1000), msg.getMsgKind(), 
 						msg.getField1().getBytes(), msg.getTextMsg().getBytes());
 				if(rs == 1){
 					Log.e("图片已经存在："+msg.getId());
@@ -1158,6 +1163,7 @@ public class MessageService extends Service{
 				Log.e("2、1开始下载语音:"+rs);
 				if(rs==1){
 					m.setStatus(6);
+					dao.changeStatus(m.getId(), m.getStatus());
 				}
 			}else if(msgOpt==99){
 				Log.e("4、下载完成");
@@ -1248,7 +1254,7 @@ public class MessageService extends Service{
 		    	intent.putExtra("uid",uid+"");
 		    	intent.putExtra("nick",m.getUserName());
 		    	intent.putExtra("img_url",m.getIconUrl());
-		    	pendIntent=PendingIntent.getActivity(this, 0,intent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE); 
+		    	pendIntent=PendingIntent.getActivity(this, uid.intValue(),intent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE); 
 		    	notification.icon=R.drawable.blg;
 				String text;
 				if(m.getMsgKind()==1||m.getMsgKind()==17){
@@ -1350,7 +1356,7 @@ public class MessageService extends Service{
 				uIntent.putExtra("data", msg);
 				uIntent.putExtra("flag", 1);
 				sendBroadcast(uIntent);
-				if(loginServer()){
+				if(clientManager!=null&&loginServer()){
 					int status2 = clientManager.SendMsgToFriend(Long.parseLong((msg.getReceiver())), kind,
 							kind==0?msg.getUuid()+"0"+msg.getTextMsg():msg.getTextMsg());
 					if(status2>=0){
