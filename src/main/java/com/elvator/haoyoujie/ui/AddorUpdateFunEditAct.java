@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
@@ -209,25 +210,25 @@ public class AddorUpdateFunEditAct extends BaseActivity implements View.OnClickL
 			case ALUBM_RESULT:
 				try {
 					// The album image is copied into the upload directory under a new timestamp
-					// name. img_url is set before the copy runs, so if the copy throws, img_url
-					// still points to a file that may not exist.
+					// name. img_url is only set after the copy succeeds.
 					img_name = String.valueOf(System.currentTimeMillis()) + ".jpg";
-					img_url = img_path + File.separator + img_name;
+					String newUrl = img_path + File.separator + img_name;
 					Uri originalUri = data.getData();
 		        	if(originalUri!=null){
 						Uri uri = data.getData();
 						Cursor cursor = getContentResolver().query(uri, null, null, null, null);
 						cursor.moveToFirst();
-						// The file path is read from column index 1 of the provider's first row.
-						// This depends on the column order the content provider uses.
-						String newImgPath = cursor.getString(1);
+						// The file path is read from the DATA column of the provider's first row.
+						String newImgPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 						cursor.close();
-						FileAccess.copy(newImgPath, img_url);
+						FileAccess.copy(newImgPath, newUrl);
+						img_url = newUrl;
 						
 						output(img_url);
 		        	}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(this, "图片路径无效", 0).show();
 				}
 				break;
 			case CAMERA_RESULT:
