@@ -242,10 +242,9 @@ public class BlackListAct extends BaseActivity implements AdapterView.OnItemClic
 		@Override
 		protected void onPostExecute(String result) {
 			try {
-				// A null or non-JSON result lands in the catch; the dialog and selection mode are
-				// still reset below.
-				int ret = new JSONObject(result).getInt("ret");
-				if (ret == 0) {
+				// A null result skips the reload and a non-JSON result lands in the catch; the
+				// dialog and selection mode are still reset below.
+				if (result != null && new JSONObject(result).getInt("ret") == 0) {
 					startindex = 0;
 					getDataType = GET_FRIENDS;
 					map = new HashMap<String, String>();
