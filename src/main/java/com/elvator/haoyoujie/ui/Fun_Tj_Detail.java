@@ -732,8 +732,8 @@ public class Fun_Tj_Detail extends BaseActivity implements View.OnClickListener,
 
 		@Override
 		protected void onPostExecute(String result) {
+			pd.dismiss();
 			if (!TextUtils.isEmpty(result)) {
-				pd.dismiss();
 				JSONObject obj;
 				try {
 					obj = new JSONObject(result);
