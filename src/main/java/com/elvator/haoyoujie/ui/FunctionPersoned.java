@@ -210,9 +210,9 @@ public class FunctionPersoned extends BaseActivity implements View.OnClickListen
 				
 				pull_lv_functionp.onRefreshComplete();
 
-				// Page 1 rebuilds the adapter around the new list; later pages reuse the existing
-				// adapter, which must already exist from a page-1 load.
-				if (pid == 1) {
+				// Page 1, or any result arriving before an adapter exists, rebuilds the adapter
+				// around the new list; later pages reuse the existing adapter.
+				if (pid == 1 || userAd == null) {
 					list.clear();
 					// The list field now points at the task's result, so the adapter and later
 					// appends share that same object.
