@@ -123,6 +123,7 @@ public class IM_Chat extends BaseActivity implements View.OnClickListener,MyList
 		String uid_str = intent.getStringExtra("uid");
 		if(nick==null || uid_str==null){
 			finish();
+			return;
 		}
 		Log.d("uid" + uid_str);
 		uid = Long.parseLong(uid_str);	
@@ -325,11 +326,16 @@ public class IM_Chat extends BaseActivity implements View.OnClickListener,MyList
 
 	private synchronized void initList2(int pageNow) {
 		MessageDao dao = new MessageDao(IM_Chat.this);
-		List<Message> curList = dao.query(my_uid+"", uid+"", pageNow);
-		LinkedList<Message> temp=(LinkedList<Message>)msgList;
-		for (Message message : curList) {
-			temp.addFirst(message);
-		}
+		final List<Message> curList = dao.query(my_uid+"", uid+"", pageNow);
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				LinkedList<Message> temp=(LinkedList<Message>)msgList;
+				for (Message message : curList) {
+					temp.addFirst(message);
+				}
+			}
+		});
 	}
 
 	@Override
@@ -692,7 +698,9 @@ public class IM_Chat extends BaseActivity implements View.OnClickListener,MyList
 				long id=intent.getLongExtra("data", -1);
 				int prog=intent.getIntExtra("extra", -1);
 				updateProgress(id,prog);
-				adapter.notifyDataSetChanged();
+				if(adapter!=null){
+					adapter.notifyDataSetChanged();
+				}
 			}
 		}			
 	};
