@@ -228,12 +228,12 @@ public class MineEdit extends BaseActivity implements View.OnClickListener {
                         if (originalUri != null) {
                             Uri uri = data.getData();
                             ContentResolver cr = this.getContentResolver();
-                            // Column 1 of the first row is read as the file path of the picked
+                            // The DATA column of the first row is read as the file path of the picked
                             // image. An empty cursor or a null query result throws here and is
                             // swallowed by the catch.
                             Cursor cursor = cr.query(uri, null, null, null, null);
                             cursor.moveToFirst();
-                            String newImgPath = cursor.getString(1);
+                            String newImgPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                             cursor.close();
                             FileUtils.copyTo(newImgPath, pathName);
                             startPhotoZoom();
@@ -351,9 +351,11 @@ public class MineEdit extends BaseActivity implements View.OnClickListener {
         sp_pro.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // Changing province rebuilds cityList and the city adapter. num_city keeps its old
-                // index and is reapplied to the new list, so that index must exist in the new
-                // province.
+                // Changing province rebuilds cityList and the city adapter. num_city goes back to
+                // the first city when the province actually changes.
+                if (position != num_pro) {
+                    num_city = 0;
+                }
                 pro_code = proList.get(position).getKey();
                 num_pro = position;
                 initCity(pro_code);
@@ -583,9 +585,9 @@ public class MineEdit extends BaseActivity implements View.OnClickListener {
         u.setSignature(text_sign.getText().toString());
         u.setJob(text_job.getText().toString());
         // pro_code and city_code are set only once the location dialog has been opened. Until then
-        // they stay null and go out as null.
-        u.setProvinceCode(pro_code);
-        u.setCityCode(city_code);
+        // the stored codes are sent instead.
+        u.setProvinceCode(pro_code != null ? pro_code : user.provinceCode);
+        u.setCityCode(city_code != null ? city_code : user.cityCode);
         u.setIntroduction(text_desc.getText().toString());
         u.setIsMarry(is_marry);
         u.setHomePage(text_personpage.getText().toString());

@@ -26,6 +26,7 @@ import com.elvator.haoyoujie.Screens;
 import com.elvator.haoyoujie.TestServer;
 import com.elvator.haoyoujie.control.UserData;
 import com.elvator.haoyoujie.db.SaveLoginParam;
+import com.elvator.haoyoujie.json.bean.User;
 import com.elvator.haoyoujied.util.WeiboContext;
 
 import org.json.JSONObject;
@@ -111,13 +112,20 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void editedNickIsSaved() throws Exception {
+	public void editedNickIsSavedAndTheLocationKept() throws Exception {
+		User where = new User();
+		where.setProvinceCode("44");
+		where.setCityCode("3");
+		WeiboContext.getInstance().updateUserInfo(UserData.getInstance().token, where);
+		UserData.getInstance().initUserData(profile());
 		MineEdit a = Robolectric.buildActivity(MineEdit.class).setup().get();
 		type(a, R.id.text_name_mineinfo, "小明");
 		((TextView) a.findViewById(R.id.text_sign)).setText("一句话");
 		a.findViewById(R.id.btn_top_right).performClick();
 		TestServer.await(() -> "小明".equals(profile().getString("nick")));
 		TestServer.await(() -> "一句话".equals(UserData.getInstance().signature));
+		assertEquals("44", UserData.getInstance().provinceCode);
+		assertEquals("3", UserData.getInstance().cityCode);
 	}
 
 	@Test
