@@ -493,8 +493,8 @@ public class NewHyjActivity extends SuperActivity implements View.OnClickListene
 					// negative, and a length of 0 would divide by zero.
 					int totalSize = conn.getContentLength();
 					InputStream is = conn.getInputStream();
-					File file = new File(Environment.getExternalStorageDirectory(), "hyj_updata.apk");
-					// Each download starts from a fresh file at a fixed name in external storage.
+					File file = new File(getFilesDir(), "hyj_updata.apk");
+					// Each download starts from a fresh file at a fixed name in app-private storage.
 					if (file.exists()) {
 						file.delete();
 					}
@@ -517,6 +517,7 @@ public class NewHyjActivity extends SuperActivity implements View.OnClickListene
 						file.delete();
 						return null;
 					}
+					file.setReadable(true, false);
 					return file;
 				}
 			}catch (Exception e) {
