@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 
 import com.elvator.haoyoujied.util.FileAccess;
@@ -78,6 +79,20 @@ public abstract class PhotoAct extends BaseActivity {
 	public abstract void output(String url);
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("img_name", img_name);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		if (img_name == null) {
+			img_name = savedInstanceState.getString("img_name");
+		}
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
@@ -85,7 +100,7 @@ public abstract class PhotoAct extends BaseActivity {
 			case ALUBM_RESULT:
 				try {
 					// Copies the picked image to a new timestamped file under img_path. The source
-					// path is read from column 1 of the content query.
+					// path is read from the DATA column of the content query.
 					img_name = String.valueOf(System.currentTimeMillis())+".jpg";
 					img_url = img_path + File.separator+  img_name;
 					Uri originalUri = data.getData();
@@ -94,7 +109,7 @@ public abstract class PhotoAct extends BaseActivity {
 						ContentResolver cr = this.getContentResolver();
 						Cursor cursor = cr.query(uri, null, null, null, null);
 						cursor.moveToFirst();
-						String newImgPath = cursor.getString(1);
+						String newImgPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 						cursor.close();
 						FileAccess.copy(newImgPath, img_url);
 						output(img_url);
