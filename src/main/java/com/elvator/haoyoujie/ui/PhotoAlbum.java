@@ -328,6 +328,11 @@ public class PhotoAlbum extends BaseActivity implements View.OnClickListener,
 
             break;
         case R.id.tv_set_bg:
+            if (imageAdapter == null || imageAdapter.getCount() == 0) {
+                Toast.makeText(PhotoAlbum.this, "亲，您的相册目前还没有一张照片哟！",
+                        Toast.LENGTH_LONG).show();
+                break;
+            }
             try {
                 String imagUrl = list.get(vf.getSelectedItemPosition()).getString(
                         "pic");
@@ -412,11 +417,13 @@ public class PhotoAlbum extends BaseActivity implements View.OnClickListener,
                     Uri originalUri = data.getData();
                     if (originalUri != null) {
                         Uri uri = data.getData();
-                        Cursor cursor = getContentResolver().query(uri, null,
+                        Cursor cursor = getContentResolver().query(uri,
+                                new String[] { MediaStore.Images.Media.DATA },
                                 null, null, null);
                         cursor.moveToFirst();
-                        // Column index 1 of the returned row is read as the source file path.
-                        String newImgPath = cursor.getString(1);
+                        // The DATA column of the returned row is read as the source file path.
+                        String newImgPath = cursor.getString(cursor
+                                .getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                         cursor.close();
                         FileUtils.copyTo(newImgPath, pathName);
                         startPhotoZoom();
@@ -523,6 +530,8 @@ public class PhotoAlbum extends BaseActivity implements View.OnClickListener,
 
     class UploadTask extends AsyncTask<String, Void, Void> {
 
+        private List<JSONObject> fresh;
+
         @Override
         protected Void doInBackground(String... params) {
             String pic = params[0];
@@ -543,11 +552,11 @@ public class PhotoAlbum extends BaseActivity implements View.OnClickListener,
                         if (rs == 0) {
                             final JSONArray array = json.getJSONArray("data");
                             if (array != null && array.length() > 0) {
-                                list.clear();
+                                fresh = new ArrayList<JSONObject>();
                                 final int lenth = array.length();
                                 for (int i = 0; i < lenth; i++) {
                                     JSONObject jobj = array.optJSONObject(i);
-                                    list.add(jobj);
+                                    fresh.add(jobj);
                                 }
                             }
                         }
@@ -576,9 +585,18 @@ public class PhotoAlbum extends BaseActivity implements View.OnClickListener,
         @Override
         protected void onPostExecute(Void result) {
             stopProgressBar();
-            // The adapter is refreshed and selection moves to the first item whenever pictures
-            // exist. Other screens learn of the change through the UpdateAlbum broadcast.
-            imageAdapter.notifyDataSetChanged();
+            // The adapter is refreshed, or built by a new load when none exists yet, and selection
+            // moves to the first item whenever pictures exist. Other screens learn of the change
+            // through the UpdateAlbum broadcast.
+            if (fresh != null) {
+                list.clear();
+                list.addAll(fresh);
+            }
+            if (imageAdapter == null) {
+                new GetDataTask().execute();
+            } else {
+                imageAdapter.notifyDataSetChanged();
+            }
             if (list != null && !list.isEmpty()) {
                 vf.setSelection(0);
             }
