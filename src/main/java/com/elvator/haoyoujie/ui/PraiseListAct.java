@@ -99,6 +99,9 @@ public class PraiseListAct extends BaseActivity implements AdapterView.OnItemCli
 
 	@Override
 	public void onClick(View v) {
+		if (task != null && task.getStatus() != AsyncTask.Status.FINISHED) {
+			return;
+		}
 		if (null != list && !list.isEmpty()) {
 			// Pages continue from the number of rows already held; with an empty list the offset
 			// stays where it was.
@@ -114,6 +117,9 @@ public class PraiseListAct extends BaseActivity implements AdapterView.OnItemCli
 
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+		if (task != null) {
+			task.cancel(false);
+		}
 		getDataType = 2;
 		// A refresh restarts paging from offset 0.
 		startindex = 0;
