@@ -93,51 +93,69 @@ public class QQOauth extends BaseActivity {
 		super.onResume();
 		MobclickAgent.onResume(this);
 		flag = this.getIntent().getStringExtra("flag");
-		Uri uri = Uri.parse(this.getIntent().getStringExtra("url")); // 从url中获取verifier
-		String oauth_token;
-		if (uri != null) {
-			oauth_verifier = uri.getQueryParameter("oauth_verifier");
-			oauth_token = uri.getQueryParameter("oauth_token"); // 获取token
-			getToken(oauth_verifier, oauth_token);// 开启网络获取access token
-		}
-		try { // 获取腾讯用户信息
-			String userinfo = info(oauth, "json");
-			JSONObject json_data = new JSONObject(userinfo)
-					.getJSONObject("data");
-			bindname = json_data.getString("nick");
-			nickname = json_data.getString("nick");
-			name = json_data.getString("name");
-			pro_code = json_data.getString("province_code");
-			city_code = json_data.getString("city_code");
-			sex = json_data.getString("sex");
-			birthyear = json_data.getString("birth_year");
-			birthmonth = json_data.getString("birth_month");
-			birthday = json_data.getString("birth_day");
-			nation = json_data.getString("country_code");
-			description = json_data.getString("introduction");
-			open_id = json_data.getString("openid");
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		if (!flag.equals("2")) {
-			String[] arr = TokenStore.fetch(this);
+		final Uri uri = Uri.parse(this.getIntent().getStringExtra("url")); // 从url中获取verifier
+		new AsyncTask<Void, Void, Boolean>() {
+			@Override
+			protected Boolean doInBackground(Void... params) {
+				String oauth_token;
+				if (uri != null) {
+					oauth_verifier = uri.getQueryParameter("oauth_verifier");
+					oauth_token = uri.getQueryParameter("oauth_token"); // 获取token
+					getToken(oauth_verifier, oauth_token);// 开启网络获取access token
+					if (oauth == null || oauth.getStatus() == 2) {
+						return false;
+					}
+				}
+				try { // 获取腾讯用户信息
+					String userinfo = info(oauth, "json");
+					JSONObject json_data = new JSONObject(userinfo)
+							.getJSONObject("data");
+					bindname = json_data.getString("nick");
+					nickname = json_data.getString("nick");
+					name = json_data.getString("name");
+					pro_code = json_data.getString("province_code");
+					city_code = json_data.getString("city_code");
+					sex = json_data.getString("sex");
+					birthyear = json_data.getString("birth_year");
+					birthmonth = json_data.getString("birth_month");
+					birthday = json_data.getString("birth_day");
+					nation = json_data.getString("country_code");
+					description = json_data.getString("introduction");
+					open_id = json_data.getString("openid");
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				return true;
+			}
 
-			HashMap<String, String> m = new HashMap<String, String>();
+			@Override
+			protected void onPostExecute(Boolean ok) {
+				if (!ok) {
+					Toast.makeText(QQOauth.this, R.string.retry_info, 1000).show();
+					QQOauth.this.finish();
+					return;
+				}
+				if (!flag.equals("2")) {
+					String[] arr = TokenStore.fetch(QQOauth.this);
 
-			m.put("name", name);
-			m.put("platform", "qq");
-			m.put("oauth_token", arr[0]);
-			m.put("oauth_token_secret", arr[1]);
-			m.put("oauth_verifier", oauth_verifier);
-			m.put("bindname", bindname);
-			m.put("openid", open_id);
-			m.put("uid", UserData.getInstance().uid);
-			m.put("uname", UserData.getInstance().name);
-			pd.show();
-			new SetSyncTask().execute(m);
-		} else {
-			init(); // 直接登陆
-		}
+					HashMap<String, String> m = new HashMap<String, String>();
+
+					m.put("name", name);
+					m.put("platform", "qq");
+					m.put("oauth_token", arr[0]);
+					m.put("oauth_token_secret", arr[1]);
+					m.put("oauth_verifier", oauth_verifier);
+					m.put("bindname", bindname);
+					m.put("openid", open_id);
+					m.put("uid", UserData.getInstance().uid);
+					m.put("uname", UserData.getInstance().name);
+					pd.show();
+					new SetSyncTask().execute(m);
+				} else {
+					init(); // 直接登陆
+				}
+			}
+		}.execute();
 	}
 
 	// 获取token 将verifier返回给服务器
@@ -151,6 +169,8 @@ public class QQOauth extends BaseActivity {
 			Log.e(oauth.getStatus() + " ");
 		} catch (Exception e) {
 			e.printStackTrace();
+			oauth = null;
+			return;
 		}
 		if (oauth.getStatus() == 2) {
 			System.out.println("Get Access Token failed!");

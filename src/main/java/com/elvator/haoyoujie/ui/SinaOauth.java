@@ -84,42 +84,51 @@ public class SinaOauth extends Activity {
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		// This network request runs on the main thread in every onResume. It runs again each time
-		// the screen returns.
-		String url = "https://api.weibo.com/2/users/show.json";
-		WeiboParameters pa = new WeiboParameters();
+		// The request runs off the main thread, again each time the screen returns.
+		final String url = "https://api.weibo.com/2/users/show.json";
+		final WeiboParameters pa = new WeiboParameters();
 		pa.add("uid", uid);
 		pa.add("access_token", oauth_token);
-		String ret = null;
-		try {
-			ret = mWeibo.request(this, url, pa, "GET", null);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		if(ret!=null){
-			try {
-				JSONObject obj = new JSONObject(ret);
-				bindname=obj.getString("screen_name");
-				nickname = obj.getString("screen_name");
-				name = obj.getString("name");
-				pro_code = obj.getString("province");
-				city_code = obj.getString("city");
-				String f = obj.getString("gender");
-				// Sina gender m/f/other maps to "1"/"2"/"0".
-				if (f.equals("m")) {
-					sex = "1";
-				} else if (f.equals("f")) {
-					sex = "2";
-				} else {
-					sex = "0";
+		new AsyncTask<Void, Void, String>() {
+			@Override
+			protected String doInBackground(Void... params) {
+				String ret = null;
+				try {
+					ret = mWeibo.request(SinaOauth.this, url, pa, "GET", null);
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
-				nation = "1";
-				description = obj.getString("description");
-				setContent();
-			} catch (JSONException e) {
-				Log.e(e.toString());
+				return ret;
 			}
-		}
+
+			@Override
+			protected void onPostExecute(String ret) {
+				if(ret!=null){
+					try {
+						JSONObject obj = new JSONObject(ret);
+						bindname=obj.getString("screen_name");
+						nickname = obj.getString("screen_name");
+						name = obj.getString("name");
+						pro_code = obj.getString("province");
+						city_code = obj.getString("city");
+						String f = obj.getString("gender");
+						// Sina gender m/f/other maps to "1"/"2"/"0".
+						if (f.equals("m")) {
+							sex = "1";
+						} else if (f.equals("f")) {
+							sex = "2";
+						} else {
+							sex = "0";
+						}
+						nation = "1";
+						description = obj.getString("description");
+						setContent();
+					} catch (JSONException e) {
+						Log.e(e.toString());
+					}
+				}
+			}
+		}.execute();
 	}
 
 	protected void setContent() {
