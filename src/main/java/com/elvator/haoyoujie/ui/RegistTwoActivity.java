@@ -44,10 +44,10 @@ public class RegistTwoActivity extends BaseActivity implements View.OnClickListe
 
 	AlertDialog.Builder ab;
 	/**
-	 * Only birth_day has an initial value; sex, birth_year and birth_month stay null until a wheel
-	 * moves or the intent supplies a birth year.
+	 * birth_month and birth_day start at the wheels' initial January 1; sex and birth_year stay
+	 * null until a wheel moves or the intent supplies a birth year.
 	 */
-	String sex, birth_year, birth_month, birth_day = "1";
+	String sex, birth_year, birth_month = "1", birth_day = "1";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
