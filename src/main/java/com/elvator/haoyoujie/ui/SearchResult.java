@@ -179,6 +179,7 @@ public class SearchResult extends BaseActivity implements
 			// Both the first-load spinner and the footer spinner are hidden whatever the outcome.
 			pro.setVisibility(View.GONE);
 			more.setVisibility(View.GONE);
+			pull_list_search.onRefreshComplete();
 			if (TextUtils.isEmpty(result)) {
 				Toast.makeText(SearchResult.this, R.string.retry_info, 1000)
 						.show();
