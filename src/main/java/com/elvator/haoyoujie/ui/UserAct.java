@@ -224,11 +224,10 @@ public class UserAct extends BaseActivity implements View.OnClickListener
 	{
 		if (!TextUtils.isEmpty(ud.getBackground()))
 		{
-			// The image path comes from UserData's background, not from ud, though the test above
-			// reads ud.
+			// The image path comes from the viewed user's background in ud.
 			FileUtils.setBackground(this,flayout,
 			                        "http://open.social-app.example/api/"
-			                                + UserData.getInstance().background,
+			                                + ud.getBackground(),
 			                        R.drawable.my_ba_1);
 		}
 		else if (!TextUtils.isEmpty(ud.getBgitem()))
@@ -351,6 +350,11 @@ public class UserAct extends BaseActivity implements View.OnClickListener
 	public void onClick(View v)
 	{
 		int id = v.getId();
+		// Ignored until the profile has loaded, except the flower button which does not read ud.
+		if (ud == null && id != R.id.btn_plus)
+		{
+			return;
+		}
 		switch (id)
 		{
 			case R.id.btn_friend: // 添加为好友
@@ -424,7 +428,7 @@ public class UserAct extends BaseActivity implements View.OnClickListener
 			{
 				case R.id.btn_friend:
 					// The choice between add and remove is read from ud, so ud must already be
-					// loaded; a tap before GetTask finishes reaches here with ud null.
+					// loaded; onClick ignores taps before GetTask sets it.
 					if (ud.isIdol()) // 删除好友
 					{
 						String res = WeiboContext.getInstance().del_friend(
