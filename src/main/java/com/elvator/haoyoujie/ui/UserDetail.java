@@ -264,10 +264,10 @@ public class UserDetail extends SuperView implements Observer {
 						int lenth = array.length();
 						JSONObject obj = null;
 						for(int i=0;i<lenth;i++){
-							// At most three photos are shown; reaching a fourth entry leaves the
-							// method at once.
+							// At most three photos are shown; reaching a fourth entry ends the
+							// loop at once.
 							if(i>=3){
-								return;
+								break;
 							}
 							obj = array.optJSONObject(i);
 							list.add(obj);
@@ -347,8 +347,8 @@ public class UserDetail extends SuperView implements Observer {
                     ContentResolver cr = getContext().getContentResolver();   
                     Cursor cursor = cr.query(uri, null, null, null, null);   
                     cursor.moveToFirst();   
-                    // Column index 1 of the provider row is read as the source file path.
-                    String newImgPath = cursor.getString(1);
+                    // The provider's DATA column is read as the source file path.
+                    String newImgPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                     cursor.close();
                     FileUtils.copyTo(newImgPath, pathName);
                     startPhotoZoom();
@@ -359,13 +359,15 @@ public class UserDetail extends SuperView implements Observer {
 			break;
 		case 2://相机
 			// The camera wrote to the imgPath chosen when the capture intent was built.
-			pathName = IMG_DIR + File.separator + imgPath;
-			startPhotoZoom();
+			if(resultCode == Activity.RESULT_OK){
+				pathName = IMG_DIR + File.separator + imgPath;
+				startPhotoZoom();
+			}
 			break;
 		case 4:
 		case 6:
 			try {
-				if(pathName != null){
+				if(pathName != null && resultCode != Activity.RESULT_CANCELED){
 					startProgressBar(null,"正在上传，请稍侯……");
 					Log.e(requestCode+"");
 					// The progress dialog shows for both 4 and 6, but only 6, the ImagePreview
