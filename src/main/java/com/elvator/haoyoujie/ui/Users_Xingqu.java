@@ -125,6 +125,8 @@ public class Users_Xingqu extends BaseActivity implements
 			pro_user_xingqu.setVisibility(View.GONE);
 			more.setVisibility(View.GONE);
 			if (TextUtils.isEmpty(result)) {
+				if (c_page > 1 && page == c_page) page--;
+				pull_list_user_xingqu.onRefreshComplete();
 				Toast.makeText(Users_Xingqu.this, R.string.retry_info, 1000).show();
 			} else {
 				try {
@@ -143,9 +145,9 @@ public class Users_Xingqu extends BaseActivity implements
 							list_result.add(obj);
 						}
 						pull_list_user_xingqu.onRefreshComplete();
-						// This branch checks the shared page field, not c_page: page 1 replaces
+						// This branch checks the task's own c_page: page 1 replaces
 						// the adapter, later pages append to it.
-						if (page==1) {
+						if (c_page==1) {
 							list_user = list_result;
 							ad = new User_XingQUAdapter(Users_Xingqu.this,
 									list_user,keyword,list_user_xingqu);
@@ -177,6 +179,7 @@ public class Users_Xingqu extends BaseActivity implements
 						Toast.makeText(Users_Xingqu.this, R.string.user_xingqu_no_user, 3000).show();
 					}
 				} catch (Exception e) {
+					if (c_page > 1 && page == c_page) page--;
 					e.printStackTrace();
 				}
 			}
