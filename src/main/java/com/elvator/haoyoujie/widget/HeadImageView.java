@@ -46,6 +46,7 @@ public class HeadImageView extends ImageView implements View.OnTouchListener {
 			((ImageView) v).setAlpha(128);
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			Log.e("ACTION_UP");
 			((ImageView) v).setAlpha(255);
 			break;
