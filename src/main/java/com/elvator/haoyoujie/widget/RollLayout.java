@@ -12,9 +12,9 @@ import android.widget.LinearLayout;
 public class RollLayout extends LinearLayout {
 
 	private static final short SPEED = 15;
-	private boolean mSyn = false;
+	private volatile boolean mSyn = false;
 
-	public boolean mIsStop = false;
+	public volatile boolean mIsStop = false;
 	private Rect mNowRect;
 	private Rect mEndRect;
 	private BitmapDrawable mSelecter;
@@ -43,7 +43,8 @@ public class RollLayout extends LinearLayout {
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
 		// Starts the selector on the first child's bounds; a layout with no children fails here.
-		this.getChildAt(0).getHitRect(mNowRect);
+		if (mNowRect.isEmpty())
+			this.getChildAt(0).getHitRect(mNowRect);
 	}
 
 	public void doWork(View v) {
@@ -85,7 +86,9 @@ public class RollLayout extends LinearLayout {
 		mIsStop = false;
 		while (!mIsStop) {
 			if (this.mSyn) {
-				run.run();
+				synchronized (mNowRect) {
+					run.run();
+				}
 				System.out.println("is running!");
 				this.mSyn = false;
 				postInvalidate();
@@ -106,7 +109,9 @@ public class RollLayout extends LinearLayout {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		mSelecter.setBounds(mNowRect);
+		synchronized (mNowRect) {
+			mSelecter.setBounds(mNowRect);
+		}
 		mSelecter.draw(canvas);
 		// Signals the loop in work that this frame is drawn and the next step may run.
 		mSyn = true;
