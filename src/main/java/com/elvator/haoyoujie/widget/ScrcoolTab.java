@@ -12,9 +12,9 @@ import android.widget.LinearLayout;
 public class ScrcoolTab extends LinearLayout {
 
 	private static final short SPEED = 30;
-	private boolean mSyn = false;
+	private volatile boolean mSyn = false;
 
-	public boolean mIsStop = false;
+	public volatile boolean mIsStop = false;
 	private Rect mNowRect;
 	private Rect mEndRect;
 	private BitmapDrawable mSelecter;
@@ -42,8 +42,9 @@ public class ScrcoolTab extends LinearLayout {
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
-		// Starts the selector on the first child's bounds; a layout with no children fails here.
-		this.getChildAt(0).getHitRect(mNowRect);
+		// Starts the selector on the first child's bounds at the first layout; a layout with no children fails here.
+		if (mNowRect.isEmpty())
+			this.getChildAt(0).getHitRect(mNowRect);
 	}
 
 	public void doWork(View v) {
