@@ -329,10 +329,10 @@ public class SideBarLayout extends FrameLayout {
 
 		View sideBar = getChildAt(0);
 
-		// sideBarWidth is set in onLayout, so on the first measure pass the side bar is measured
-		// with width 0. The width spec reuses the height mode.
-		sideBar.measure(MeasureSpec.makeMeasureSpec(sideBarWidth,
-				heightMode), MeasureSpec.makeMeasureSpec(heightSize,
+		// The side bar is measured at exactly 3/4 of this view's measured width, the same share
+		// onLayout gives it.
+		sideBar.measure(MeasureSpec.makeMeasureSpec((int) (0.75f * getMeasuredWidth()),
+				MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(heightSize,
 				heightMode));
 		View content = getChildAt(1);
 		content.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(
