@@ -200,6 +200,7 @@ public class FileUtils {
 	public static Bitmap decodeSampledBitmapFromResource(String pathName,
 			int reqWidth, int reqHeight) {
 		Bitmap bitmap = null;
+		FileInputStream inputs = null;
 
 		try {
 			Options options = new Options();
@@ -207,7 +208,6 @@ public class FileUtils {
 			// allocating pixels, and calculateInSampleSize needs those values.
 			options.inJustDecodeBounds = true;
 
-			FileInputStream inputs = null;
 			File file = new File(pathName);
 
 			try {
@@ -236,6 +236,14 @@ public class FileUtils {
 			// after asking for a collection.
 			System.runFinalization();
 			System.gc();
+		} finally {
+			if (inputs != null) {
+				try {
+					inputs.close();
+				} catch (IOException e) {
+					Log.e(e.getMessage());
+				}
+			}
 		}
 
 		return bitmap;
@@ -854,6 +862,13 @@ public class FileUtils {
 		// unset, which is -1, and the caller receives those values.
 		BitmapFactory.decodeStream(inputs, null, options);
 		int[] widthHeight = { options.outWidth, options.outHeight };
+		if (inputs != null) {
+			try {
+				inputs.close();
+			} catch (IOException e) {
+				Log.e(e.getMessage());
+			}
+		}
 		return widthHeight;
 	}
 
