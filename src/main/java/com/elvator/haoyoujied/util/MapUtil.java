@@ -510,7 +510,7 @@ public class MapUtil {
         map50.put("11", "双桥");
         map50.put("12", "渝北");
         map50.put("13", "巴南");
-        map50.put("21", "巴南");
+        map50.put("21", "长寿");
         map50.put("22", "綦江");
         map50.put("23", "潼南");
         map50.put("24", "铜梁");
@@ -535,7 +535,7 @@ public class MapUtil {
         map50.put("43", "彭水");
         map50.put("81", "江津");
         map50.put("82", "合川");
-        map50.put("83", "南川");
+        map50.put("83", "永川");
         map50.put("84", "南川");
         map_city.put("50", map50);
 
@@ -606,8 +606,8 @@ public class MapUtil {
 
         HashMap<String, String> map61 = new LinkedHashMap<>();
         map61.put("1", "西安");
-        map61.put("2", "陕西");
-        map61.put("3", "陕西");
+        map61.put("2", "铜川");
+        map61.put("3", "宝鸡");
         map61.put("4", "咸阳");
         map61.put("5", "渭南");
         map61.put("6", "延安");
@@ -667,7 +667,7 @@ public class MapUtil {
         map65.put("32", "和田");
         map65.put("40", "伊犁");
         map65.put("42", "塔城");
-        map65.put("42", "阿勒泰");
+        map65.put("43", "阿勒泰");
         map65.put("91", "石河子");
         map65.put("92", "阿拉尔");
         map65.put("93", "图木舒克");
