@@ -18,11 +18,11 @@ public class TimeUtil {
         long currentSeconds = TimeCache.getInstance().getCurrentTimestamp();
         long timeGap = currentSeconds-timestamp;
         String timeStr = null;
-        // The year threshold is 30*24*3600*365 = 946,080,000 seconds, so gaps of about 30 years or
+        // The year threshold is 24*3600*365 = 31,536,000 seconds, so gaps of one year or
         // more use the full date; anything from one month up to that uses month and day.
-        if(timeGap >=30*24*3600*365){//1年以上
+        if(timeGap >=24*3600*365){//1年以上
         	timeStr = getStandardTime2(timestamp);
-        }else if(timeGap > 30*24*3600 && timeGap <30*24*3600*365){//1月以上,1年以内
+        }else if(timeGap > 30*24*3600 && timeGap <24*3600*365){//1月以上,1年以内
         	timeStr = getStandardTime(timestamp);
         }else if(timeGap>24*3600){//1天以上
             // Integer division truncates, so a gap of 172,799 seconds shows one day.
