@@ -182,9 +182,9 @@ public class ViewFlow extends ViewGroup {
 								+ " current velocity>>" + velocityX+",index:"+currentScreenIndex);
 						
 						if(velocityX>0&&currentScreenIndex==0){
-							Toast.makeText(ctx, R.string.gallery_first, 0).show();
+							Toast.makeText(ctx, R.string.gallery_first, Toast.LENGTH_SHORT).show();
 						}else if(velocityX<0&&currentScreenIndex==list.size()-1){
-							Toast.makeText(ctx, R.string.gallery_last, 0).show();
+							Toast.makeText(ctx, R.string.gallery_last, Toast.LENGTH_SHORT).show();
 						}
 						
 						// Any nonzero velocity counts as a fling; flags fling so ACTION_UP does

@@ -202,7 +202,7 @@ public class About extends BaseActivity implements View.OnClickListener{
 			if (!TextUtils.isEmpty(result)) {
 				checkVersion(result);
 			} else {
-				Toast.makeText(About.this, "检测失败", 0).show();
+				Toast.makeText(About.this, "检测失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

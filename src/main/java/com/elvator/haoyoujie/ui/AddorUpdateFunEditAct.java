@@ -228,7 +228,7 @@ public class AddorUpdateFunEditAct extends BaseActivity implements View.OnClickL
 		        	}
 				} catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(this, "图片路径无效", 0).show();
+					Toast.makeText(this, "图片路径无效", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case CAMERA_RESULT:
@@ -258,7 +258,7 @@ public class AddorUpdateFunEditAct extends BaseActivity implements View.OnClickL
 			iv_photo.setVisibility(View.VISIBLE);
 		}
 		else{
-			Toast.makeText(this, "图片路径无效", 0).show();
+			Toast.makeText(this, "图片路径无效", Toast.LENGTH_SHORT).show();
 		}
 	}
 

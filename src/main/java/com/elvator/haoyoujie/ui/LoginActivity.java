@@ -271,7 +271,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					Log.e(e.getMessage());
 				}
 			}else{
-				Toast.makeText(LoginActivity.this, "登录失败,请检测您的网络环境后重新登录!", 0).show();
+				Toast.makeText(LoginActivity.this, "登录失败,请检测您的网络环境后重新登录!", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

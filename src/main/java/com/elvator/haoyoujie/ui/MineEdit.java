@@ -566,7 +566,7 @@ public class MineEdit extends BaseActivity implements View.OnClickListener {
         u = new User();
         if (TextUtils.isEmpty(text_nick.getText().toString())) {
             // Saving stops on an empty nickname, so no request is sent.
-            Toast.makeText(MineEdit.this, "昵称不能为空", 0).show();
+            Toast.makeText(MineEdit.this, "昵称不能为空", Toast.LENGTH_SHORT).show();
             return;
         }
         u.setNick(text_nick.getText().toString());

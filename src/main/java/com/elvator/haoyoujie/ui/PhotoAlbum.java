@@ -726,7 +726,7 @@ public class PhotoAlbum extends BaseActivity implements View.OnClickListener,
                     JSONObject obj = new JSONObject(result);
                     int reCode = obj.getInt("ret");
                     if (reCode == 0) {
-                        Toast.makeText(PhotoAlbum.this, "设置成功", 0).show();
+                        Toast.makeText(PhotoAlbum.this, "设置成功", Toast.LENGTH_SHORT).show();
                         // bgitem is cleared and background is set to the server's picture, so the
                         // new image takes over. The UpdateBG broadcast then tells other screens to
                         // redraw.
@@ -734,16 +734,16 @@ public class PhotoAlbum extends BaseActivity implements View.OnClickListener,
                         UserData.getInstance().background = obj.getJSONObject("data").getString("pic");
                         Intent it = new Intent("com.elvator.haoyoujie.ui.UserDetail.UpdateBG");
                         sendBroadcast(it);
-                        Toast.makeText(PhotoAlbum.this, "设置成功", 0).show();
+                        Toast.makeText(PhotoAlbum.this, "设置成功", Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(PhotoAlbum.this, "设置失败", 0).show();
+                        Toast.makeText(PhotoAlbum.this, "设置失败", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     Log.e(e.getMessage());
-                    Toast.makeText(PhotoAlbum.this, "设置失败", 0).show();
+                    Toast.makeText(PhotoAlbum.this, "设置失败", Toast.LENGTH_SHORT).show();
                 }
             } else {
-                Toast.makeText(PhotoAlbum.this, "设置失败", 0).show();
+                Toast.makeText(PhotoAlbum.this, "设置失败", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -341,7 +341,7 @@ public class QQOauth extends BaseActivity {
 						UserData.getInstance().qq_access_token = arr[0];
 						UserData.getInstance().qq_access_token_serect = arr[1];
 						if (flag.equals("1")) {
-							Toast.makeText(QQOauth.this, "绑定成功", 1).show();
+							Toast.makeText(QQOauth.this, "绑定成功", Toast.LENGTH_LONG).show();
 							pd.hide();
 							QQOauth.this.setResult(100);
 							QQOauth.this.finish();

@@ -574,7 +574,7 @@ public class WeiBoDetailAct extends BaseActivity implements View.OnClickListener
 					int ret = obj.getInt("ret");
 
 					if (ret == 0) {
-						Toast.makeText(WeiBoDetailAct.this, "删除成功", 0).show();
+						Toast.makeText(WeiBoDetailAct.this, "删除成功", Toast.LENGTH_SHORT).show();
 						Intent it = new Intent();
 						// This broadcast tells any registered feed screen to refresh after the
 						// post is removed.
@@ -583,7 +583,7 @@ public class WeiBoDetailAct extends BaseActivity implements View.OnClickListener
 
 						finish();
 					} else {
-						Toast.makeText(WeiBoDetailAct.this, "删除失败", 0).show();
+						Toast.makeText(WeiBoDetailAct.this, "删除失败", Toast.LENGTH_SHORT).show();
 					}
 
 				} catch (JSONException e) {
@@ -633,7 +633,7 @@ public class WeiBoDetailAct extends BaseActivity implements View.OnClickListener
 							pb.setVisibility(View.VISIBLE); // 显示进度条
 							GetDataTask task = new GetDataTask();
 							task.execute();
-							Toast.makeText(WeiBoDetailAct.this, "赞成功", 0).show();
+							Toast.makeText(WeiBoDetailAct.this, "赞成功", Toast.LENGTH_SHORT).show();
 						} else {
 							if (type == 2) {
 								Intent it = new Intent();
@@ -667,16 +667,16 @@ public class WeiBoDetailAct extends BaseActivity implements View.OnClickListener
 								imm.hideSoftInputFromWindow(et_content.getWindowToken(),
 										InputMethodManager.HIDE_NOT_ALWAYS);
 
-							Toast.makeText(WeiBoDetailAct.this, type == 1 ? "评论成功" : "转发成功", 0).show();
+							Toast.makeText(WeiBoDetailAct.this, type == 1 ? "评论成功" : "转发成功", Toast.LENGTH_SHORT).show();
 						}
 
 					} else {
 						// Any non-zero result for a like is shown as "already liked", whatever the
 						// server's reason.
 						if (type == 3) {
-							Toast.makeText(WeiBoDetailAct.this, "你已经赞过", 0).show();
+							Toast.makeText(WeiBoDetailAct.this, "你已经赞过", Toast.LENGTH_SHORT).show();
 						} else {
-							Toast.makeText(WeiBoDetailAct.this, type == 1 ? "评论失败" : "转发失败", 0).show();
+							Toast.makeText(WeiBoDetailAct.this, type == 1 ? "评论失败" : "转发失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 				} catch (JSONException e) {
