@@ -108,9 +108,9 @@ public class User_XingQUAdapter extends ArrayListAdapter<JSONObject> {
 			     String tag_0=list.get(0);
 			     // getRadom returns 0 to 6, so Const.colors needs at least seven entries.
 			     holder.tvItemFrame_0.setBackgroundColor(Const.colors[getRadom()]);
-			     // 0 is View.VISIBLE. All frames are hidden before binding, so only the frames
-			     // used by this item are shown.
-			     holder.tvItemFrame_0.setVisibility(0);
+			     // All frames are hidden before binding, so only the frames used by this item are
+			     // shown.
+			     holder.tvItemFrame_0.setVisibility(View.VISIBLE);
 			     holder.tvItemtext_0.setText(tag_0);
 			     // remove(Object) drops the first equal string, so a duplicate tag name is shown
 			     // again in the next frame.
@@ -118,14 +118,14 @@ public class User_XingQUAdapter extends ArrayListAdapter<JSONObject> {
 			    	 if(list.size()>0)
 			    	{
 						String tag_1=list.get(0);
-						 holder.tvItemFrame_1.setVisibility(0);
+						 holder.tvItemFrame_1.setVisibility(View.VISIBLE);
 						 holder.tvItemFrame_1.setBackgroundColor(Const.colors[getRadom()]);
 						 holder.tvItemtext_1.setText(tag_1);
 						if(list.remove(tag_1)){
 							if(list.size()>0)
 							{
 								String tag_2=list.get(0);
-								holder.tvItemFrame_2.setVisibility(0);
+								holder.tvItemFrame_2.setVisibility(View.VISIBLE);
 								holder.tvItemFrame_2.setBackgroundColor(Const.colors[getRadom()]);
 								holder.tvItemtext_2.setText(tag_2);
 							}
