@@ -215,8 +215,7 @@ public class AddorUpdateFunEditAct extends BaseActivity implements View.OnClickL
 					String newUrl = img_path + File.separator + img_name;
 					Uri originalUri = data.getData();
 		        	if(originalUri!=null){
-						Uri uri = data.getData();
-						Cursor cursor = getContentResolver().query(uri, null, null, null, null);
+						Cursor cursor = getContentResolver().query(originalUri, null, null, null, null);
 						cursor.moveToFirst();
 						// The file path is read from the DATA column of the provider's first row.
 						String newImgPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));

@@ -226,12 +226,11 @@ public class MineEdit extends BaseActivity implements View.OnClickListener {
                         pathName = IMG_DIR+File.separator+imgPath;
                         Uri originalUri = data.getData();
                         if (originalUri != null) {
-                            Uri uri = data.getData();
                             ContentResolver cr = this.getContentResolver();
                             // The DATA column of the first row is read as the file path of the picked
                             // image. An empty cursor or a null query result throws here and is
                             // swallowed by the catch.
-                            Cursor cursor = cr.query(uri, null, null, null, null);
+                            Cursor cursor = cr.query(originalUri, null, null, null, null);
                             cursor.moveToFirst();
                             String newImgPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                             cursor.close();

@@ -105,9 +105,8 @@ public abstract class PhotoAct extends BaseActivity {
 					img_url = img_path + File.separator+  img_name;
 					Uri originalUri = data.getData();
 					if (originalUri != null) {
-						Uri uri = data.getData();
 						ContentResolver cr = this.getContentResolver();
-						Cursor cursor = cr.query(uri, null, null, null, null);
+						Cursor cursor = cr.query(originalUri, null, null, null, null);
 						cursor.moveToFirst();
 						String newImgPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 						cursor.close();

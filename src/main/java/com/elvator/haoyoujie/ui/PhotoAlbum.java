@@ -416,8 +416,7 @@ public class PhotoAlbum extends BaseActivity implements View.OnClickListener,
                     pathName = IMG_DIR + File.separator + imgPath;
                     Uri originalUri = data.getData();
                     if (originalUri != null) {
-                        Uri uri = data.getData();
-                        Cursor cursor = getContentResolver().query(uri,
+                        Cursor cursor = getContentResolver().query(originalUri,
                                 new String[] { MediaStore.Images.Media.DATA },
                                 null, null, null);
                         cursor.moveToFirst();

@@ -343,9 +343,8 @@ public class UserDetail extends SuperView implements Observer {
 				pathName = IMG_DIR + File.separator + imgPath;
                 Uri originalUri = data.getData();// 得到图片的uri   
                 if (originalUri != null) {   
-                    Uri uri = data.getData();
                     ContentResolver cr = getContext().getContentResolver();   
-                    Cursor cursor = cr.query(uri, null, null, null, null);   
+                    Cursor cursor = cr.query(originalUri, null, null, null, null);   
                     cursor.moveToFirst();   
                     // The provider's DATA column is read as the source file path.
                     String newImgPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
