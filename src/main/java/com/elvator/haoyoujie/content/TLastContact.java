@@ -50,6 +50,15 @@ public class TLastContact extends TabContent implements AdapterView.OnItemClickL
 	private String my_uid;
 	private Context mContext;
 
+	private LastContactAdapter.DelAction delAction = new LastContactAdapter.DelAction() {
+		@Override
+		public void onDeleted(int pos) {
+			Message msg = list.get(pos);
+			DelTask task = new DelTask(pos);
+			task.execute(msg);
+		}
+	};
+
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -63,14 +72,7 @@ public class TLastContact extends TabContent implements AdapterView.OnItemClickL
 			if (adapter == null) {
 				adapter = new LastContactAdapter(mContext, list, listview);
 				listview.setAdapter(adapter);
-				adapter.setDelAction(new LastContactAdapter.DelAction() {
-					@Override
-					public void onDeleted(int pos) {
-						Message msg = list.get(pos);
-						DelTask task = new DelTask(pos);
-						task.execute(msg);
-					}
-				});
+				adapter.setDelAction(delAction);
 			} else {
 				adapter.notifyDataSetChanged();
 			}
@@ -213,14 +215,7 @@ public class TLastContact extends TabContent implements AdapterView.OnItemClickL
 				progress.setVisibility(View.GONE);
 				emptyMsg.setVisibility(View.GONE);
 				listview.setVisibility(View.VISIBLE);
-				adapter.setDelAction(new LastContactAdapter.DelAction() {
-					@Override
-					public void onDeleted(int pos) {
-						Message msg = list.get(pos);
-						DelTask task = new DelTask(pos);
-						task.execute(msg);
-					}
-				});
+				adapter.setDelAction(delAction);
 			} else {
 				progress.setVisibility(View.GONE);
 				listview.setVisibility(View.GONE);
