@@ -176,15 +176,14 @@ public class TFunctionMy extends SuperView implements TabHandler {
 		protected void onPostExecute(ArrayList<JSONObject> result) {
 			pro.setVisibility(View.GONE);
 			more.setVisibility(View.GONE);
+			pull_list_fun_my.onRefreshComplete();
 			if (result == null) {
 				Toast.makeText(getContext(), R.string.retry_info, 1000).show();
-				pull_list_fun_my.onRefreshComplete();
 				if (page > 1 && pid == page) {
 					pid--;
 				}
 			} else {
 				int size = result.size();
-				pull_list_fun_my.onRefreshComplete();
 				if (page == 1) {
 					res_list_fun.clear();
 					// The adapter shares this list, so a later addAll and notifyDataSetChanged
