@@ -76,11 +76,11 @@ public class FunctionPersonAdapter extends BaseAdapter {
 				// head must contain a dot.
 				String add_url = "http://open.sample.example/api" + imgUrl.substring(0, imgUrl.lastIndexOf(".")) + "_160"
 						+ imgUrl.substring(imgUrl.lastIndexOf("."));
-				// With an empty head the placeholder is set, so a recycled cell does not keep the
-				// previous picture.
 				FileUtils.setImage(con, add_url, view.friend_headicon, ImageLoader.loader,R.drawable.imag_icon);
 
 			} else {
+				// With an empty head the placeholder is set, so a recycled cell does not keep the
+				// previous picture.
 				view.friend_headicon.setImageResource(R.drawable.imag_icon);
 			}
 			view.friend_text.setText(list.get(position).getString("nick"));
