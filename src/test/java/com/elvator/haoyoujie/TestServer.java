@@ -11,7 +11,12 @@ import com.elvator.haoyoujied.util.WeiboContext;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+
+import com.sun.net.httpserver.HttpServer;
 
 import apiserver.ApiServer;
 
@@ -80,6 +85,22 @@ public final class TestServer {
 		SaveLoginParam.saveUid(con, u.uid, u.loginImPwd);
 		SaveLoginParam.saveParam(con, email, pwd);
 		return data;
+	}
+
+	/**
+	 * Points the API setting at a loopback server that answers every request with an HTML error
+	 * page (status 200, as a proxy's page comes); start() points it back.
+	 */
+	public static void answerWithAnErrorPage() throws Exception {
+		HttpServer page = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		page.createContext("/", x -> {
+			byte[] b = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
+			x.sendResponseHeaders(200, b.length);
+			x.getResponseBody().write(b);
+			x.close();
+		});
+		page.start();
+		System.setProperty("api.server", "http://" + page.getAddress().getHostString() + ":" + page.getAddress().getPort());
 	}
 
 	/**

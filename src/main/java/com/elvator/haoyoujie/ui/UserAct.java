@@ -573,15 +573,15 @@ public class UserAct extends BaseActivity implements View.OnClickListener
 		});
 	}
 
-	// 返回内容无法解析为JSON时也视为成功
+	// 只有ret为0时视为成功
 	private boolean valid(String res)
 	{
 		if (res != null)
 		{
 			try
 			{
-				// Only "ret" equal to 0 is success; a missing "ret" key throws JSONException and
-				// so also lands in the success branch below.
+				// Only "ret" equal to 0 is success; a missing "ret" key or a body that is not
+				// JSON throws JSONException and counts as a failure.
 				int ret = new JSONObject(res).getInt("ret");
 				if (ret == 0)
 				{
@@ -590,10 +590,8 @@ public class UserAct extends BaseActivity implements View.OnClickListener
 			}
 			catch (JSONException e)
 			{
-				// A body that is not JSON counts as success, so a non-JSON reply flips the toggle
-				// state and button label as if the server accepted it.
 				Log.e(e.getMessage());
-				return true;
+				return false;
 			}
 		}
 		return false;

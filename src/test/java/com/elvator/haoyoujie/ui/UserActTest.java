@@ -94,9 +94,12 @@ public class UserActTest {
 		assertEquals(other.getString("name"), it.getStringExtra("data"));
 	}
 
-	/** A user who approves friends only gets a request; a second flower is refused. */
+	/**
+	 * A user who approves friends only gets a request; a second flower is refused; an error page
+	 * in place of the server's answer is a failure.
+	 */
 	@Test
-	public void approvalAndRepeatedFlowerLeaveTheProfileAsItWas() throws Exception {
+	public void approvalRepeatedFlowerAndAnErrorPageLeaveTheProfileAsItWas() throws Exception {
 		JSONObject other = TestServer.account("strict" + K + "@find.example", "strict" + K, "pw123456");
 		WeiboContext.getInstance().privact_update(other.getString("token"), null, "1");
 		final String token = TestServer.signIn(RuntimeEnvironment.getApplication(),
@@ -116,5 +119,16 @@ public class UserActTest {
 		a.findViewById(R.id.btn_plus).performClick();
 		TestServer.await(() -> "你已经赞过啦".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("1", seen(token, uid).getString("flowernum"));
+
+		String collect = text(a, R.id.btn_collect);
+		TestServer.answerWithAnErrorPage();
+		try {
+			a.findViewById(R.id.btn_collect).performClick();
+			TestServer.await(() -> "收藏好友失败".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			TestServer.start();
+		}
+		assertEquals(collect, text(a, R.id.btn_collect));
+		assertTrue(!seen(token, uid).getBoolean("iscollect"));
 	}
 }
