@@ -147,15 +147,18 @@ public class TFunctionCity extends SuperView implements TabHandler {
 				TextView textView = (TextView) pro
 						.findViewById(R.id.progress_tv);
 				textView.setText("正在获取地理位置");
-				// The location lookup runs asynchronously, so this blocks the calling thread for 3
-				// seconds and hopes the codes are ready by then. If they are still null, they are
-				// passed on as null.
+				// The location lookup runs asynchronously, so the first page is asked for 3 seconds
+				// later, without holding up the screen, in the hope the codes are ready by then. If
+				// they are still null, they are passed on as null.
 				loc.getLocation();
-				try {
-					Thread.sleep(3 * 1000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+				postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						if (AsyncTask.Status.PENDING == task.getStatus())
+							task.execute(String.valueOf(pid), loc.province_code, loc.city_code);
+					}
+				}, 3 * 1000);
+				return;
 			}
 			task.execute(String.valueOf(pid), loc.province_code, loc.city_code);
 		}

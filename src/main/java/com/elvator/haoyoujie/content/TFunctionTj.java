@@ -261,9 +261,8 @@ public class TFunctionTj extends SuperView implements TabHandler,
 					viewPager.setAdapter(new GuidePageAdapter());
 
 				}
-
-				load_progress.setVisibility(View.GONE);
 			}
+			load_progress.setVisibility(View.GONE);
 		}
 	}
 

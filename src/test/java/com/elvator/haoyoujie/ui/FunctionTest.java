@@ -27,12 +27,14 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Events from the 活动 screen: lists, detail, join and cancel, comments and replies, participants. */
@@ -159,6 +161,37 @@ public class FunctionTest {
 		assertTrue(h.isFinishing());
 		// the lists reload on the broadcast; the dissolved event is gone from the city list
 		TestServer.await(() -> row(city, "夜跑") < 0);
+	}
+
+	/** A failed 推荐 load ends its spinner; the city tab waits for the location without holding up the screen. */
+	@Test
+	public void aFailedLoadEndsTheSpinnerAndTheCityTabWaitsForTheLocation() throws Exception {
+		SuperActivity home = Robolectric.buildActivity(SuperActivity.class).setup().get();
+		signIn(home, "fun_walker@example.com", "走走");
+		WeiboContext.getInstance().addFunction("爬山", "梧桐山", "05-06 09:00", "05-06 17:00", "爬山", null,
+				"44", "3", "114.2", "22.6", null);
+		TestServer.answerWithAnErrorPage();
+		TFunction fun;
+		try {
+			fun = new TFunction(home);
+			home.setContentView(fun);
+			final View spinner = fun.findViewById(R.id.vf_tj_fun).findViewById(R.id.load_progress);
+			TestServer.await(() -> spinner.getVisibility() == View.GONE);
+		} finally {
+			TestServer.start();
+		}
+
+		final MyLocation loc = MyLocation.getInstance(home);
+		loc.province_code = null;
+		loc.city_code = null;
+		final ListView city = list(fun.findViewById(R.id.vf_city_fun), R.id.listView_vistors);
+		long start = System.currentTimeMillis();
+		((ViewGroup) fun.findViewById(R.id.nav_bar_fun)).getChildAt(1)
+				.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		assertTrue(System.currentTimeMillis() - start < 2000);
+		TestServer.await(() -> loc.city_code != null);
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		TestServer.await(() -> row(city, "爬山") > 0);
 	}
 
 	@Test
