@@ -591,7 +591,6 @@ public class UserAct extends BaseActivity implements View.OnClickListener
 			catch (JSONException e)
 			{
 				Log.e(e.getMessage());
-				return false;
 			}
 		}
 		return false;
